@@ -1,0 +1,356 @@
+package app.web;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.VelocityTracker;
+import android.view.ViewConfiguration;
+
+import com.tencent.smtt.export.external.interfaces.SslError;
+import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+import app.browser2.BrowserActivity;
+import app.browser2.StringDecoder;
+import app.config.AppConfig;
+import app.web2.WebViewController;
+
+import java.util.Calendar;
+
+import app.settings.CacheSettings;
+
+public final class PageClient extends WebViewClient {
+    // 0: owner is a BrowserActivity; otherwise owner is a WebViewController
+    public final int type;
+
+    public final Object owner;
+
+    public PageClient(int i, Object obj) {
+        this.type = i;
+        this.owner = obj;
+        emptyString();
+    }
+
+    // Base64-decodes an obfuscated string and extracts its payload; returns the input unchanged on failure
+    public static String decodePayload(String str) {
+        String payload;
+        try {
+            Looper.getMainLooper();
+            byte[] bytes = Base64.decode(str, 0);
+            System.currentTimeMillis();
+            String strDecodeBase64 = new String(bytes);
+            emptyString();
+            consume("", "");
+            String[] parts = strDecodeBase64.split("");
+            VelocityTracker.obtain();
+            payload = parts[1];
+        } catch (Exception e) {
+            emptyString();
+            return str;
+        }
+        Calendar.getInstance();
+        emptyString();
+        SystemClock.uptimeMillis();
+        emptyString();
+        consume("'", "'");
+        String unescaped = payload.replace("\\'", "'");
+        emptyString();
+        consume("", "");
+        emptyString();
+        Parcel.obtain();
+        String withBreaks = unescaped.replace("", "\n");
+        System.currentTimeMillis();
+        emptyString();
+        consume("", "");
+        emptyString();
+        ViewConfiguration.getPressedStateDuration();
+        String result = withBreaks.replace("", "");
+        Thread.currentThread();
+        emptyString();
+        return result;
+    }
+
+    public static String emptyString() {
+        return "";
+    }
+
+    // Intentionally does nothing
+    public static void consume(String first, String second) {}
+
+    @Override // com.tencent.smtt.sdk.WebViewClient
+    public final void onLoadResource(WebView webView, String str) {
+        switch (this.type) {
+            case 1:
+                super.onLoadResource(webView, str);
+                emptyString();
+                return;
+            default:
+                super.onLoadResource(webView, str);
+                emptyString();
+                return;
+        }
+    }
+
+    @Override // com.tencent.smtt.sdk.WebViewClient
+    public final void onPageFinished(WebView webView, String str) {
+        switch (this.type) {
+            case 0: {
+                super.onPageFinished(webView, str);
+                String barColor = AppConfig.barColor;
+                emptyString();
+                Thread.currentThread();
+                String extraScript = "";
+                // Without a configured color, sample it from the rendered page
+                if ("".equals(barColor)) {
+                    Bitmap drawingCache = webView.getDrawingCache();
+                    if (drawingCache != null) {
+                        int pixel = drawingCache.getPixel(100, 3);
+                        CacheSettings.applyColor((BrowserActivity) this.owner, pixel);
+                    }
+                }
+                final BrowserActivity browserActivity = (BrowserActivity) this.owner;
+                browserActivity.delayedHandler.sendEmptyMessageDelayed(0, 5000L);
+                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                    browserActivity.updateNavButtons();
+                }
+                if (!"".equals(AppConfig.customScript)) {
+                    browserActivity.x5WebView.evaluateJavascript(AppConfig.customScript, null);
+                }
+                if (!AppConfig.injectionDisabled) {
+                    WebView x5WebView = browserActivity.x5WebView;
+                    emptyString();
+                    ViewConfiguration.getLongPressTimeout();
+                    x5WebView.evaluateJavascript(StringDecoder.decode(decodePayload("")), null);
+                }
+                WebView x5WebView = browserActivity.x5WebView;
+                emptyString();
+                consume("", "");
+                String script = StringDecoder.decode(decodePayload(""));
+                StringBuilder builder = new StringBuilder(script);
+                if (AppConfig.extraScriptEnabled) {
+                    emptyString();
+                    SystemClock.uptimeMillis();
+                    extraScript = StringDecoder.decode(decodePayload(""));
+                }
+                StringBuilder withExtra = builder.append(extraScript);
+                emptyString();
+                System.currentTimeMillis();
+                x5WebView.evaluateJavascript(withExtra.append(StringDecoder.decode(decodePayload("")))
+                        .toString(), null);
+                emptyString();
+                return;
+            }
+            default: {
+                WebViewController webViewController = (WebViewController) this.owner;
+                webViewController.progressBar.setVisibility(8);
+                webViewController.webView.setVisibility(0);
+                BrowserActivity browserActivity = webViewController.host;
+                if (browserActivity != null) {
+                    browserActivity.handleUrlInput(webView.getTitle());
+                }
+                super.onPageFinished(webView, str);
+                emptyString();
+                return;
+            }
+        }
+    }
+
+    @Override // com.tencent.smtt.sdk.WebViewClient
+    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+        switch (this.type) {
+            case 1:
+                WebViewController webViewController = (WebViewController) this.owner;
+                BrowserActivity browserActivity = webViewController.host;
+                if (browserActivity != null) {
+                    browserActivity.handleUrlInput(str);
+                }
+                emptyString();
+                return;
+            default:
+                super.onPageStarted(webView, str, bitmap);
+                emptyString();
+                return;
+        }
+    }
+
+    @Override // com.tencent.smtt.sdk.WebViewClient
+    public final void onReceivedError(WebView webView, int i, String str, String str2) {
+        switch (this.type) {
+            case 1:
+                super.onReceivedError(webView, i, str, str2);
+                emptyString();
+                return;
+            default:
+                super.onReceivedError(webView, i, str, str2);
+                emptyString();
+                return;
+        }
+    }
+
+    @Override // com.tencent.smtt.sdk.WebViewClient
+    public final void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
+        switch (this.type) {
+            case 1:
+                sslErrorHandler.cancel();
+                emptyString();
+                return;
+            default:
+                super.onReceivedSslError(webView, sslErrorHandler, sslError);
+                emptyString();
+                return;
+        }
+    }
+
+    @Override // com.tencent.smtt.sdk.WebViewClient
+    public final WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
+        switch (this.type) {
+            case 1:
+                emptyString();
+                return null;
+            default:
+                WebResourceResponse response = super.shouldInterceptRequest(webView, str);
+                emptyString();
+                return response;
+        }
+    }
+
+    @Override // com.tencent.smtt.sdk.WebViewClient
+    public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+        switch (this.type) {
+            case 1:
+                return shouldOverrideUrlLoading(webView, webResourceRequest.getUrl().toString());
+            default:
+                return super.shouldOverrideUrlLoading(webView, webResourceRequest);
+        }
+    }
+
+    @Override // com.tencent.smtt.sdk.WebViewClient
+    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        switch (this.type) {
+            case 0: {
+                String lowerCase = str.toLowerCase();
+                BrowserActivity bV = (BrowserActivity) this.owner;
+                if (!BrowserActivity.isWhitelistedUrl(bV, lowerCase)) {
+                    BrowserActivity.openExternalUrl(bV, str);
+                    return true;
+                }
+                String patterns = AppConfig.internalUrlPatterns;
+                emptyString();
+                Looper.getMainLooper();
+                if (!patterns.equals("")) {
+                    String patternList = AppConfig.internalUrlPatterns;
+                    emptyString();
+                    consume(",", ",");
+                    boolean z = true;
+                    for (String str2 : patternList.split(",")) {
+                        if (str.toLowerCase().contains(str2.toLowerCase())) {
+                            z = false;
+                        }
+                    }
+                    if (z) {
+                        BrowserActivity.openInBrowser(bV.context, str);
+                        return true;
+                    }
+                }
+                return false;
+            }
+            default: {
+                // Breaking out of this block loads the URL inside the page
+                loadInPage: {
+                    Uri uri;
+                    boolean matchesFirstPrefix;
+                    try {
+                        emptyString();
+                        consume("", "");
+                        if (str.startsWith(StringDecoder.decode(decodePayload("")))) {
+                            break loadInPage;
+                        }
+                        emptyString();
+                        Runtime.getRuntime();
+                        if (str.startsWith(StringDecoder.decode(decodePayload("")))) {
+                            break loadInPage;
+                        }
+                        emptyString();
+                        consume("ftp", "ftp");
+                        if (str.startsWith("ftp")) {
+                            break loadInPage;
+                        }
+                        uri = Uri.parse(str);
+                        if (TextUtils.isEmpty(uri.getScheme())) {
+                            break loadInPage;
+                        }
+                        emptyString();
+                        System.nanoTime();
+                        matchesFirstPrefix = str.startsWith(StringDecoder.decode(decodePayload("")));
+                    } catch (Exception e) {
+                        break loadInPage;
+                    }
+                    emptyString();
+                    consume("", "");
+                    String lastPrefix = StringDecoder.decode(decodePayload(""));
+                    try {
+                        if (!matchesFirstPrefix) {
+                            emptyString();
+                            consume("", "");
+                            if (!str.startsWith(StringDecoder.decode(decodePayload("")))) {
+                                emptyString();
+                                if (!str.startsWith("")) {
+                                    emptyString();
+                                    ViewConfiguration.getPressedStateDuration();
+                                    if (!str.startsWith(StringDecoder.decode(decodePayload("")))) {
+                                        emptyString();
+                                        SystemClock.uptimeMillis();
+                                        if (!str.startsWith(StringDecoder.decode(decodePayload("")))) {
+                                            emptyString();
+                                            ViewConfiguration.getPressedStateDuration();
+                                            if (!str.startsWith(StringDecoder.decode(decodePayload("")))) {
+                                                emptyString();
+                                                Parcel.obtain();
+                                                if (!str.startsWith(StringDecoder.decode(decodePayload("")))) {
+                                                    emptyString();
+                                                    if (!str.startsWith(StringDecoder.decode(decodePayload("")))
+                                                            && !str.startsWith(lastPrefix)) {
+                                                        emptyString();
+                                                        System.nanoTime();
+                                                        if (!str.startsWith(StringDecoder.decode(decodePayload("")))) {
+                                                            // Unknown scheme: consume without loading
+                                                            return true;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        str.startsWith(lastPrefix);
+                        emptyString();
+                        consume("", "");
+                        String action = StringDecoder.decode(decodePayload(""));
+                        Intent intent = new Intent(action, uri);
+                        ((WebViewController) this.owner).context.startActivity(intent);
+                        return true;
+                    } catch (Exception e) {
+                        // fall back to loading the URL in the page
+                    }
+                }
+                WebViewController webViewController = (WebViewController) this.owner;
+                webViewController.counter = 0;
+                webViewController.progressBar.setProgress(0);
+                webViewController.progressBar.setVisibility(0);
+                webViewController.animateProgress(0, 95, 400);
+                return false;
+            }
+        }
+    }
+}

@@ -1,0 +1,255 @@
+package app.web2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Message;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import app.web.MessageDialog;
+
+import app.browser2.StartupApplication;
+import app.browser2.BrowserActivity;
+
+import app.browser.EventMessage;
+
+import app.events.EventDispatcher;
+
+import app.config.AppConfig;
+
+import app.tasks.TaskRunner;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import app.R;
+
+public final class BrowserChromeClient extends WebChromeClient {
+    public static final int DEFAULT_MODE;
+    public final WebViewConfigurator host;
+
+    static {
+        DEFAULT_MODE = 0;
+    }
+
+    public BrowserChromeClient(WebViewConfigurator configurator) {
+        super();
+        this.host = configurator;
+        new ArrayList();
+        marker();
+    }
+
+    // Base64-decodes the text and keeps the part after the delimiter, resolving escaped quotes and line breaks.
+    public static String decodeText(String encoded) {
+        try {
+            Calendar.getInstance();
+            byte[] decoded = Base64.decode(encoded, 0);
+            String[] parts = new String(decoded).split("\u01d4\ue7c8\u010d");
+            parts[1] = parts[1].replace("\\'", "'").replace("\\n", "\n").replace("\\r", "");
+            return parts[1];
+        }
+        catch (Exception err) {
+            marker();
+            return encoded;
+        }
+    }
+
+    public static void trace(String operation, String value) {
+    }
+
+    public static String marker() {
+        return "p617hxfjqhz83stp_vkn8w80yclykgiw4zh";
+    }
+    
+    @Override
+    public final View getVideoLoadingProgressView() {
+        WebViewConfigurator configurator = this.host;
+        if (configurator.loadingView == null) {
+            final LayoutInflater inflater = LayoutInflater.from(configurator.context);
+            configurator.loadingView = inflater.inflate(R.layout.video_loading, null);
+        }
+        final View result = configurator.loadingView;
+        marker();
+        return result;
+    }
+
+    @Override
+    public final boolean onCreateWindow(final WebView webView, final boolean flag, final boolean flag2, final Message message) {
+        final boolean result = super.onCreateWindow(webView, flag, flag2, message);
+        return result;
+    }
+
+    @Override
+    public final void onHideCustomView() {
+        if (!AppConfig.customViewDisabled) {
+            WebViewConfigurator configurator = this.host;
+            if (configurator.customView == null) {
+                marker();
+                return;
+            }
+            Context context = configurator.context;
+            ((Activity) context).setRequestedOrientation(AppConfig.orientationSetting.equals(decodeText("w7zHmsSPx5Tun4jEjWZhbHNlx5Tun4jEje6fiMWrxI8=")) ? 0 : 1);
+            configurator.customView.setVisibility(8);
+            ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(configurator.customView);
+            configurator.customView = null;
+            configurator.customViewCallback.onCustomViewHidden();
+            configurator.webView.setVisibility(0);
+            if (context instanceof BrowserActivity) {
+                ((BrowserActivity) context).setFullscreen(AppConfig.fullscreen);
+            }
+        }
+        marker();
+    }
+
+    @Override
+    public final boolean onJsAlert(final WebView webView, final String s, final String html, final JsResult jsResult) {
+        WebViewConfigurator outer = this.host;
+        try {
+            Context ctx = outer.context;
+            MessageDialog dialog = new MessageDialog(ctx);
+            dialog.title = ctx.getString(R.string.alert_title);
+            dialog.message = html;
+            String positiveText = ctx.getString(R.string.dialog_ok);
+            JsResultListener positiveListener = new JsResultListener(jsResult, 1);
+            dialog.positiveText = positiveText;
+            dialog.positiveListener = positiveListener;
+            String negativeText = ctx.getString(R.string.dialog_cancel);
+            JsResultListener negativeListener = new JsResultListener(jsResult, 0);
+            dialog.negativeText = negativeText;
+            dialog.negativeListener = negativeListener;
+            dialog.show();
+        }
+        catch (Exception ignored) {
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean onJsConfirm(final WebView webView, final String s, final String html, final JsResult jsResult) {
+        WebViewConfigurator outer = this.host;
+        MessageDialog dialog = new MessageDialog(outer.context);
+        Context ctx = outer.context;
+        dialog.title = ctx.getString(R.string.confirm_title);
+        dialog.message = html;
+        String positiveText = ctx.getString(R.string.dialog_ok);
+        JsResultListener positiveListener = new JsResultListener(jsResult, 3);
+        dialog.positiveText = positiveText;
+        dialog.positiveListener = positiveListener;
+        String negativeText = ctx.getString(R.string.dialog_cancel);
+        JsResultListener negativeListener = new JsResultListener(jsResult, 2);
+        dialog.negativeText = negativeText;
+        dialog.negativeListener = negativeListener;
+        dialog.show();
+        return true;
+    }
+
+    @Override
+    public final void onPermissionRequest(final PermissionRequest request) {
+        Activity act = (Activity) this.host.context;
+        act.runOnUiThread(new TaskRunner(this, 10, request));
+        marker();
+    }
+
+    @Override
+    public final void onProgressChanged(final WebView webView, final int n) {
+        WebViewConfigurator configurator = this.host;
+        if (configurator.progress >= 95 && n >= 40) {
+            configurator.animateProgress(configurator.progress, 100, 100);
+        }
+        if (n >= 40 && configurator.progressBar.getVisibility() == 0) {
+            configurator.progressBar.setVisibility(8);
+        }
+        if (n >= 60 && configurator.webView.getVisibility() != 0) {
+            configurator.webView.setVisibility(0);
+        }
+        super.onProgressChanged(webView, n);
+        marker();
+    }
+
+    @Override
+    public final void onReceivedIcon(final WebView webView, final Bitmap bitmap) {
+        super.onReceivedIcon(webView, bitmap);
+        marker();
+    }
+
+    @Override
+    public final void onReceivedTitle(final WebView webView, final String s) {
+        super.onReceivedTitle(webView, s);
+        WebViewConfigurator configurator = this.host;
+        BrowserActivity act = configurator.activity;
+        if (act != null) {
+            act.handleUrlInput(s);
+        }
+        marker();
+    }
+
+    @Override
+    public final void onReceivedTouchIconUrl(final WebView webView, final String s, final boolean b) {
+        super.onReceivedTouchIconUrl(webView, s, b);
+        marker();
+    }
+    
+    @Override
+    public final void onShowCustomView(final View view, final CustomViewCallback customViewCallback) {
+        final boolean wasEnabled = StartupApplication.enabled;
+        final EventMessage em = new EventMessage(332341);
+        EventDispatcher.getDefault().post(em);
+        StartupApplication.enabled = true;
+        StartupApplication.ready = true;
+        WebViewConfigurator cfg = this.host;
+        Context ctx2 = cfg.context;
+        if (ctx2 instanceof BrowserActivity) {
+            BrowserActivity act = (BrowserActivity) ctx2;
+            act.setFullscreen(true);
+        }
+        if (AppConfig.customViewDisabled) {
+            customViewCallback.onCustomViewHidden();
+        }
+        else {
+            cfg.webView.setVisibility(8);
+            if (cfg.customView != null) {
+                customViewCallback.onCustomViewHidden();
+                super.onShowCustomView(view, customViewCallback);
+                marker();
+                return;
+            }
+            if (view.getParent() != null) {
+                ((ViewGroup)view.getParent()).removeView(view);
+            }
+            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            cfg.customView = view;
+            final Activity activity = (Activity)ctx2;
+            final ViewGroup decor = (ViewGroup)activity.getWindow().getDecorView();
+            decor.addView(cfg.customView, layoutParams);
+            cfg.customViewCallback = customViewCallback;
+        }
+        if (AppConfig.showPopupMenu) {
+            final BrowserActivity browserActivity = (BrowserActivity)ctx2;
+            final PopupWindow popupMenu = browserActivity.popupMenu;
+            final int resId = R.id.popup_anchor;
+            final View anchor = browserActivity.findViewById(resId);
+            popupMenu.showAsDropDown(anchor);
+            new PopupDismisser(popupMenu).start();
+        }
+        super.onShowCustomView(view, customViewCallback);
+        marker();
+    }
+
+    @Override
+    public final boolean onShowFileChooser(final WebView webView, final ValueCallback valueCallback, final FileChooserParams fileChooserParams) {
+        Context context = this.host.context;
+        ((BrowserActivity) context).uploadCallbackNative = valueCallback;
+        ((BrowserActivity) context).showOptionsDialog();
+        return true;
+    }
+}

@@ -1,0 +1,96 @@
+package app.web2;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.ViewConfiguration;
+import android.webkit.JavascriptInterface;
+
+import app.browser2.BrowserActivity;
+import app.browser2.StartupApplication;
+
+import java.util.Calendar;
+import java.util.Collections;
+
+public final class JsBridge2 {
+    public final WebViewController owner;
+
+    public JsBridge2(WebViewController owner) {
+        this.owner = owner;
+        marker();
+    }
+
+    // Decodes the Base64 input and returns its second separator-delimited part, unescaped; the input itself on failure.
+    public static String decodeText(String input) {
+        String result;
+        try {
+            byte[] arrDecode6 = Base64.decode(input, 0);
+            Thread.yield();
+            String x1 = new String(arrDecode6);
+            marker();
+            Collections.emptyList();
+            String[] arrDecode6Split = x1.split("\u01d8\u01d8\u010f");
+            ViewConfiguration.getPressedStateDuration();
+            result = arrDecode6Split[1];
+        } catch (Exception e) {
+            marker();
+            return input;
+        }
+        marker();
+        Runtime.getRuntime();
+        marker();
+        ignore("'", "'");
+        String result1 = result.replace("\\'", "'");
+        SystemClock.uptimeMillis();
+        marker();
+        ignore("\\n", "\\n");
+        marker();
+        ignore("\n", "\n");
+        String result2 = result1.replace("\\n", "\n");
+        Thread.currentThread();
+        marker();
+        marker();
+        ignore("", "");
+        String result3 = result2.replace("\\r", "");
+        ViewConfiguration.getPressedStateDuration();
+        marker();
+        return result3;
+    }
+
+    public static void ignore(String first, String second) {}
+
+    public static String marker() {
+        return "aowp1jmb9t1jnorez7aodbvihxqp4n3oi1s7w430scvvmjnf";
+    }
+
+    @JavascriptInterface
+    public void openImage(String url) {
+        marker();
+    }
+
+    @JavascriptInterface
+    public void getSource(String str) {
+        marker();
+        ViewConfiguration.getPressedStateDuration();
+        String expected = decodeText("x5xmxI/HmMeYxI90cnVlx5jHmMSPw7nHmsSR");
+        if (!expected.equals(str)) {
+            marker();
+            Calendar.getInstance();
+            if (decodeText("YcO5xJHHmMeYxI9mYWxzZceYx5jEj2VkxJM=").equals(str)) {
+                StartupApplication.enabled = expected.equals(str);
+            }
+        } else {
+            StartupApplication.enabled = expected.equals(str);
+        }
+
+        marker();
+    }
+
+    @JavascriptInterface
+    public void down(String URL, String downloadBase64FileName) {
+        Context context = owner.context;
+        ((BrowserActivity) context).runOnUiThread(new FileDownloadTask(context, downloadBase64FileName, URL, 1));
+        marker();
+    }
+
+}

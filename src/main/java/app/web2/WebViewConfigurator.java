@@ -1,0 +1,208 @@
+package app.web2;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.Parcel;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.animation.DecelerateInterpolator;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.widget.ProgressBar;
+
+import app.browser2.BrowserActivity;
+import app.browser2.StartupApplication;
+import app.browser2.TextDecoder;
+import app.webview.TouchWebView;
+import app.web.WebPageClient;
+
+import config.AppConfig;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.concurrent.Executors;
+
+import settings.CacheSettings;
+
+public final class WebViewConfigurator {
+    public final BrowserActivity activity;
+    public final TouchWebView webView;
+    public final ProgressBar progressBar;
+    public final Context context;
+
+    public View customView, loadingView;
+    public WebChromeClient.CustomViewCallback customViewCallback;
+
+    public WebSettings settings;
+
+    public ValueAnimator progressAnimator;
+    public int progress = 0;
+
+    public WebViewConfigurator(BrowserActivity activity, TouchWebView webView, ProgressBar progressBar, BrowserActivity context) {
+        new ArrayList<>();
+        WebPageClient webClient = new WebPageClient(1, this);
+        ChromeClientHolder chromeClientHolder = new ChromeClientHolder(this);
+        this.activity = activity;
+        this.webView = webView;
+        this.progressBar = progressBar;
+        this.context = context;
+        settings = webView.getSettings();
+        JsBridge jsBridge = new JsBridge(this);
+        marker();
+        ignore("w7zHmsSJx5TFq8SJeDV6dW40akVnOGVZdzdyRWcycGhkbUZmYjJKcXg1akR1c1NEeDViSGxNU0THlMWrxInun4jHmMSL",
+                "w7zHmsSJx5TFq8SJeDV6dW40akVnOGVZdzdyRWcycGhkbUZmYjJKcXg1akR1c1NEeDViSGxNU0THlMWrxInun4jHmMSL");
+        webView.addJavascriptInterface(jsBridge,
+                TextDecoder.decodeBase64Value(decodeText("w7zHmsSJx5TFq8SJeDV6dW40akVnOGVZdzdyRWcycGhkbUZmYjJKcXg1akR1c1NEeDViSGxNU0THlMWrxInun4jHmMSL")));
+        settings.setBlockNetworkImage(false);
+        Context appContext = StartupApplication.instance;
+        if (appContext == null) throw new IllegalStateException();
+        int savedZoom = CacheSettings.textZoom;
+        SharedPreferences preferences = AppConfig.preferences;
+        marker();
+        Resources.getSystem();
+        if (preferences == null) {
+            AppConfig.preferences = appContext.getSharedPreferences("spn", 4);
+        }
+        SharedPreferences loadedPreferences = AppConfig.preferences;
+        marker();
+        Calendar.getInstance();
+        if ((CacheSettings.textZoom = loadedPreferences.getInt("ts", savedZoom)) < 50) {
+            CacheSettings.textZoom = 100;
+            Context startupContext = StartupApplication.instance;
+            if (startupContext == null) throw new IllegalStateException();
+            int defaultZoom = CacheSettings.textZoom;
+            if (AppConfig.preferences == null) {
+                AppConfig.preferences = startupContext.getSharedPreferences("spn", 4);
+            }
+            AppConfig.preferences.edit().putInt("ts", defaultZoom).commit();
+        }
+        int textZoom = CacheSettings.textZoom;
+
+        settings.setTextZoom(textZoom);
+
+        WebSettings setting = webView.getSettings();
+        setting.setJavaScriptEnabled(true);
+        setting.setJavaScriptCanOpenWindowsAutomatically(true);
+        setting.setAllowFileAccess(true);
+        setting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        setting.setSupportZoom(false);
+        setting.setBuiltInZoomControls(false);
+        setting.setDisplayZoomControls(false);
+        setting.setUseWideViewPort(true);
+        setting.setSupportMultipleWindows(false);
+        setting.setLoadWithOverviewMode(true);
+        String appUA = AppConfig.userAgent;
+        marker();
+        Parcel.obtain();
+        if (!"".equals(appUA)) {
+            setting.setUserAgentString(AppConfig.userAgent);
+        }
+
+        int cacheMode;
+        if (AppConfig.offlineMode) {
+            webView.getContext();
+            cacheMode = WebSettings.LOAD_DEFAULT;
+        } else {
+            cacheMode = WebSettings.LOAD_NO_CACHE;
+        }
+        setting.setCacheMode(cacheMode);
+        setting.setDatabaseEnabled(true);
+        setting.setDomStorageEnabled(true);
+        setting.setGeolocationEnabled(true);
+        setting.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        Context applicationContext = webView.getContext().getApplicationContext();
+        marker();
+        Runtime.getRuntime();
+        applicationContext.getDir(TextDecoder.decodeBase64Value(decodeText("x5THlMSLx5TFq8SJeDVaaHhJWEhtTU82eElOallXTm9aY2VZdzdyRWc4TzZaTVNGx5TFq8SJYcO5xI0=")),
+                4).getPath();
+        Context webContext = webView.getContext();
+        marker();
+        Executors.defaultThreadFactory();
+        String databasePath = webContext.getDir(TextDecoder.decodeBase64Value(decodeText("x5bDucSNx5TFq8SJWmNlY3hJZkhtTU82eElOa1lYUmhZbUZ6WmNlWXc3ckVnMkZreEljPceUxavEiceaZsSP")),
+                4).getPath();
+        setting.setDatabasePath(databasePath);
+        setting.setMixedContentMode(0);
+        setting.setLoadsImagesAutomatically(true);
+        setting.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        webView.setEnabled(true);
+        webView.requestFocus();
+        webView.requestFocus(130);
+        webView.requestFocusFromTouch();
+        progressBar.setProgress(0);
+        progressBar.setMax(100);
+        progressBar.setBackgroundColor(Color.rgb(86, 146, 165));
+        progressBar.setPadding(-5, 0, -5, 0);
+        progressBar.setSecondaryProgress(0);
+        webView.setWebViewClient(webClient);
+        webView.setWebChromeClient(chromeClientHolder);
+        marker();
+    }
+
+    public static String marker() {
+        return "rhcwpjnwk93mfazopd48fz9vf1q9qfir";
+    }
+
+    public static void ignore(String first, String second) {}
+
+    // Decodes the Base64 input and returns its second separator-delimited part, unescaped; the input itself on failure.
+    public static String decodeText(String input) {
+        String result;
+        try {
+            Parcel.obtain();
+            byte[] decodeByte6 = Base64.decode(input, 0);
+            Looper.getMainLooper();
+            String x1 = new String(decodeByte6);
+            marker();
+            ignore("\u01d4\u016b\u0109", "\u01d4\u016b\u0109");
+            String[] arrDecode6 = x1.split("\u01d4\u016b\u0109");
+            Collections.emptyList();
+            result = arrDecode6[1];
+        } catch (Exception e) {
+            marker();
+            return input;
+        }
+        System.nanoTime();
+        marker();
+        Resources.getSystem();
+        marker();
+        ViewConfiguration.getPressedStateDuration();
+        String result1 = result.replace("\\'", "'");
+        marker();
+        ignore("\\n", "\\n");
+        marker();
+        Resources.getSystem();
+        String result2 = result1.replace("\\n", "\n");
+        Thread.yield();
+        marker();
+        Locale.getDefault();
+        marker();
+        ignore("", "");
+        String result3 = result2.replace("\\r", "");
+        Thread.yield();
+        marker();
+        return result3;
+    }
+
+    public final void animateProgress(int from, int to, int duration) {
+        ValueAnimator animator = this.progressAnimator;
+        if (animator != null && animator.isRunning()) {
+            this.progressAnimator.removeAllUpdateListeners();
+            this.progressAnimator.cancel();
+        }
+
+        this.progressAnimator = ValueAnimator.ofInt(from, to);
+        this.progressAnimator.addUpdateListener(new ProgressUpdateListener(0, this));
+        this.progressAnimator.addListener(new ProgressAnimatorListener(0, this));
+        this.progressAnimator.setDuration(duration);
+        this.progressAnimator.setInterpolator(new DecelerateInterpolator());
+        this.progressAnimator.start();
+        marker();
+    }
+}
