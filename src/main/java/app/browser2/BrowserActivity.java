@@ -78,19 +78,19 @@ import ui.AlertParams;
 import ui.AppDialog;
 import ui.MainHandler;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 import compat.WindowFlags;
 
 import activation.ActivationClickListener;
 
-import util.CacheSettings;
+import app.settings.CacheSettings;
 
 import async.ShowRunnable;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import app.main.R;
 
@@ -113,6 +113,8 @@ import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class BrowserActivity extends Activity {
@@ -430,12 +432,12 @@ public class BrowserActivity extends Activity {
         dialog.message = this.getString(R.string.exit_prompt_message);
         String confirmText = this.activity.getString(R.string.prompt_confirm);
         FileChooserClickListener confirmListener = new FileChooserClickListener(this, 5);
-        dialog.confirmText = confirmText;
-        dialog.confirmListener = confirmListener;
+        dialog.positiveText = confirmText;
+        dialog.positiveListener = confirmListener;
         String cancelText = this.getString(R.string.exit_prompt_cancel);
         FileChooserClickListener cancelListener = new FileChooserClickListener(this, 4);
-        dialog.cancelText = cancelText;
-        dialog.cancelListener = cancelListener;
+        dialog.negativeText = cancelText;
+        dialog.negativeListener = cancelListener;
         dialog.show();
 
         blank();
@@ -774,7 +776,7 @@ public class BrowserActivity extends Activity {
         blank();
     }
 
-    @z2.k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void message(EventMessage event) {
         int msgId = event.code;
         boolean initialized = StartupApplication.initialized;
@@ -981,13 +983,13 @@ public class BrowserActivity extends Activity {
         this.popupMenu.setOutsideTouchable(true);
         popupView.findViewById(R.id.menu_settings).setOnClickListener(new ButtonClickHandler(this, 3));
         popupView.findViewById(R.id.menu_exit).setOnClickListener(new ButtonClickHandler(this, 6));
-        z2.e_2 eventBus = z2.e_2.b();
+        EventBus eventBus = EventBus.getDefault();
         boolean isRegistered;
         synchronized (eventBus) {
-            isRegistered = eventBus.b.containsKey(this);
+            isRegistered = eventBus.isRegistered(this);
         }
         if (!isRegistered) {
-            z2.e_2.b().i(this);
+            EventBus.getDefault().register(this);
         }
 
         Intent intent = this.getIntent();

@@ -19,7 +19,7 @@ import android.webkit.PermissionRequest;
 import android.widget.Toast;
 
 import bus.BusEvent;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.web2.BrowserChromeClient;
 import app.web2.WebChromeHandler;
 import app.browser.ApiClientHolder;
@@ -28,13 +28,13 @@ import compat.LifecycleTracker;
 import compat.PermissionHelper;
 import app.browser2.BrowserActivity;
 import app.browser2.TextDecoder;
-import dialog.AlertBuilder;
-import dialog.AlertParams;
+import ui.AlertBuilder;
+import ui.AlertParams;
 import dialog.Dispatcher;
 import listeners.DialogButtonListener;
 import menu.MenuModel;
 import menu.MenuModelCallback;
-import util.ToastHelper;
+import app.browser.BrowserUtils;
 import app.web.DownloadStarter;
 import work.ResultEntry;
 import work.ResultListener;
@@ -49,7 +49,7 @@ import java.util.LinkedList;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import shell.app.R;
+import app.main.R;
 
 /**
  * Runnable whose work is selected by {@code runnerType}; each case performs one deferred task
@@ -234,7 +234,7 @@ public final class TaskRunner implements Runnable {
                 BrowserChromeClient client2 = (BrowserChromeClient) this.arg1;
                 PermissionRequest request = (PermissionRequest) this.arg2;
                 String[] resources = request.getResources();
-                int indexValue = BrowserChromeClient.index;
+                int indexValue = BrowserChromeClient.DEFAULT_MODE;
                 client2.getClass();
                 int resLen = resources.length;
                 empty();
@@ -292,7 +292,7 @@ public final class TaskRunner implements Runnable {
                             empty();
                             Resources.getSystem();
                             String value = TextDecoder.decodeBase64Value(decodeText(""));
-                            ToastHelper.showMessage(ctx2, value);
+                            BrowserUtils.showMessage(ctx2, value);
                         }
                     }
                 }
@@ -342,7 +342,7 @@ public final class TaskRunner implements Runnable {
                 }
                 Boolean ok3 = Boolean.TRUE;
                 if (!"".equals(needed5)) {
-                    Context ctx3 = handler.host.context;
+                    Context ctx3 = handler.owner.context;
                     String[] names3 = new String[]{needed5};
                     if (ctx3 != null) {
                         if (Build.VERSION.SDK_INT >= 23) {
@@ -359,11 +359,11 @@ public final class TaskRunner implements Runnable {
                             }
                         }
                         if (!ok3) {
-                            Context ctx4 = handler.host.context;
+                            Context ctx4 = handler.owner.context;
                             empty();
                             System.nanoTime();
                             String value3 = TextDecoder.decodeBase64Value(decodeText(""));
-                            ToastHelper.showMessage(ctx4, value3);
+                            BrowserUtils.showMessage(ctx4, value3);
                         }
                     }
                 }

@@ -18,7 +18,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 import ui.ToastHelper;
 
 /**
@@ -125,8 +125,8 @@ public final class FileChooserClickListener implements DialogInterface.OnClickLi
                             packageName = context.getPackageName();
                             marker();
                             noop("", "");
-                            final Uri uri = FileProvider.getUriForFile(context, file,
-                                    packageName + StringDecoder.decodeBase64Value(unwrap("")));
+                            final Uri uri = FileProvider.getUriForFile(context,
+                                    packageName + StringDecoder.decodeBase64Value(unwrap("")), file);
                             context.cameraUri = uri;
                             marker();
                             Collections.emptySet();

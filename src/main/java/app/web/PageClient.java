@@ -240,7 +240,7 @@ public final class PageClient extends WebViewClient {
                 String lowerCase = str.toLowerCase();
                 BrowserActivity bV = (BrowserActivity) this.owner;
                 if (!BrowserActivity.isWhitelistedUrl(bV, lowerCase)) {
-                    BrowserActivity.openExternalUrl(bV, str);
+                    BrowserActivity.openIntentUrl(bV, str);
                     return true;
                 }
                 String patterns = AppConfig.internalUrlPatterns;
@@ -257,7 +257,7 @@ public final class PageClient extends WebViewClient {
                         }
                     }
                     if (z) {
-                        BrowserActivity.openInBrowser(bV.context, str);
+                        BrowserActivity.openInBrowser(bV.activity, str);
                         return true;
                     }
                 }

@@ -17,12 +17,12 @@ import java.util.concurrent.Executors;
 
 import download.TransferInfo;
 import listener.CacheSettings;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import ui.ToastHelper;
-import util.AppConfig;
+import app.config.AppConfig;
 import util.TextJoiner;
 
-import zqli.k344.R;
+import app.main.R;
 
 public final class TransferProgressCallback extends CacheSettings {
     public final ActivityHolder holder;

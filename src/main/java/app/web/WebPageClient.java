@@ -62,7 +62,7 @@ public final class WebPageClient extends WebViewClient {
                         return true;
                     }
                 } else {
-                    BrowserActivity.openExternalUrl(self, url);
+                    BrowserActivity.openIntentUrl(self, url);
                     return true;
                 }
                 return false;
@@ -152,7 +152,7 @@ public final class WebPageClient extends WebViewClient {
                     }
                 }
 
-                thisRef.currentProgress = 0;
+                thisRef.progress = 0;
                 ProgressBar progressBar = thisRef.progressBar;
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.VISIBLE);
@@ -203,8 +203,8 @@ public final class WebPageClient extends WebViewClient {
 
                 constantTag();
                 logPair("", "");
-                if (!"".equals(AppConfig.pageScript)) {
-                    self.systemWebViewWrapper.evaluateJavascript(AppConfig.pageScript, null);
+                if (!"".equals(AppConfig.customScript)) {
+                    self.systemWebViewWrapper.evaluateJavascript(AppConfig.customScript, null);
                 }
 
                 if (!(AppConfig.injectionDisabled)) {

@@ -23,7 +23,7 @@ import app.browser2.BrowserActivity;
 
 import app.browser.EventMessage;
 
-import app.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.config.AppConfig;
 
@@ -32,7 +32,7 @@ import app.tasks.TaskRunner;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import app.R;
+import app.main.R;
 
 public final class BrowserChromeClient extends WebChromeClient {
     public static final int DEFAULT_MODE;
@@ -98,7 +98,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                 return;
             }
             Context context = configurator.context;
-            ((Activity) context).setRequestedOrientation(AppConfig.orientationSetting.equals(decodeText("w7zHmsSPx5Tun4jEjWZhbHNlx5Tun4jEje6fiMWrxI8=")) ? 0 : 1);
+            ((Activity) context).setRequestedOrientation(AppConfig.orientation.equals(decodeText("w7zHmsSPx5Tun4jEjWZhbHNlx5Tun4jEje6fiMWrxI8=")) ? 0 : 1);
             configurator.customView.setVisibility(8);
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(configurator.customView);
             configurator.customView = null;
@@ -203,7 +203,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     public final void onShowCustomView(final View view, final CustomViewCallback customViewCallback) {
         final boolean wasEnabled = StartupApplication.enabled;
         final EventMessage em = new EventMessage(332341);
-        EventDispatcher.getDefault().post(em);
+        EventBus.getDefault().post(em);
         StartupApplication.enabled = true;
         StartupApplication.ready = true;
         WebViewConfigurator cfg = this.host;
@@ -233,13 +233,13 @@ public final class BrowserChromeClient extends WebChromeClient {
             decor.addView(cfg.customView, layoutParams);
             cfg.customViewCallback = customViewCallback;
         }
-        if (AppConfig.showPopupMenu) {
+        if (AppConfig.popupEnabled) {
             final BrowserActivity browserActivity = (BrowserActivity)ctx2;
             final PopupWindow popupMenu = browserActivity.popupMenu;
             final int resId = R.id.popup_anchor;
             final View anchor = browserActivity.findViewById(resId);
             popupMenu.showAsDropDown(anchor);
-            new PopupDismisser(popupMenu).start();
+            new PopupAutoHider(popupMenu).start();
         }
         super.onShowCustomView(view, customViewCallback);
         marker();

@@ -17,17 +17,17 @@ import app.browser2.StringDecoder;
 import java.io.File;
 import java.util.Random;
 
-import app.ui.ToastHelper;
+import ui.ToastHelper;
 
 import app.permission.PermissionHelper;
 
 import app.files.ExtensionResolver;
 
-import app.util.AppSettings;
+import app.settings.AppSettings;
 
 import app.config.AppConfig;
 
-import app.R;
+import app.main.R;
 
 public final class FileDownloadTask implements Runnable {
     public final Context context;

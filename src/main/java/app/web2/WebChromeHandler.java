@@ -19,7 +19,7 @@ import app.browser2.BrowserActivity;
 import app.browser2.StartupApplication;
 import app.browser2.TextDecoder;
 import app.main.R;
-import app.tasks.DispatchRunnable;
+import app.tasks.TaskRunner;
 import app.web.MessageDialog;
 
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
@@ -30,7 +30,9 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
-import config.AppConfig;
+import app.config.AppConfig;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -105,7 +107,7 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public final void onProgressChanged(WebView view, int value) {
         WebViewController controller = this.owner;
-        int progress = controller.progress;
+        int progress = controller.counter;
         if (progress >= 95 && value >= 40) {
             controller.animateProgress(progress, 100, 100);
         }
@@ -200,7 +202,7 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
         EventMessage event = new EventMessage(332341);
-        z2.e_2.b().e(event);
+        EventBus.getDefault().post(event);
         StartupApplication.enabled = true;
         StartupApplication.ready = true;
         WebViewController controller = this.owner;
@@ -319,7 +321,7 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final void onPermissionRequest(PermissionRequest permissionRequest) {
-        ((Activity) this.owner.context).runOnUiThread(new DispatchRunnable(this, 11, permissionRequest));
+        ((Activity) this.owner.context).runOnUiThread(new TaskRunner(this, 11, permissionRequest));
         marker();
     }
 

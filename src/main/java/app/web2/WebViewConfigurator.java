@@ -21,7 +21,7 @@ import app.browser2.TextDecoder;
 import app.webview.TouchWebView;
 import app.web.WebPageClient;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 
-import settings.CacheSettings;
+import app.settings.CacheSettings;
 
 public final class WebViewConfigurator {
     public final BrowserActivity activity;
@@ -48,7 +48,7 @@ public final class WebViewConfigurator {
     public WebViewConfigurator(BrowserActivity activity, TouchWebView webView, ProgressBar progressBar, BrowserActivity context) {
         new ArrayList<>();
         WebPageClient webClient = new WebPageClient(1, this);
-        ChromeClientHolder chromeClientHolder = new ChromeClientHolder(this);
+        BrowserChromeClient chromeClientHolder = new BrowserChromeClient(this);
         this.activity = activity;
         this.webView = webView;
         this.progressBar = progressBar;
@@ -106,7 +106,7 @@ public final class WebViewConfigurator {
         }
 
         int cacheMode;
-        if (AppConfig.offlineMode) {
+        if (AppConfig.cacheEnabled) {
             webView.getContext();
             cacheMode = WebSettings.LOAD_DEFAULT;
         } else {

@@ -29,7 +29,7 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 
 import app.settings.AppSettings;
-import app.display.CacheSettings;
+import app.settings.CacheSettings;
 import app.config.AppConfig;
 
 public final class WebViewController {
@@ -37,6 +37,7 @@ public final class WebViewController {
     public View fullscreenContainer;
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
     public View customView;
+    public View loadingView;
     public ValueAnimator progressAnimator;
     public int counter = 0;
     public final BrowserActivity host;
@@ -51,13 +52,13 @@ public final class WebViewController {
                              BrowserActivity context) {
         new ArrayList<>();
         PageClient pageClient = new PageClient(1, this);
-        ChromeClient chromeClient = new ChromeClient(this);
+        WebChromeHandler chromeClient = new WebChromeHandler(this);
         this.host = activity;
         this.webView = webView;
         this.progressBar = progressBar;
         this.context = context;
         webSettings = webView.getSettings();
-        JsBridge jsBridge = new JsBridge(this);
+        JsBridge2 jsBridge = new JsBridge2(this);
         nothing();
         ignore("",
                 "");
@@ -71,7 +72,7 @@ public final class WebViewController {
         webSettings.setBlockNetworkImage(false);
 
         // Text zoom
-        Context ctx = StartupApplication.appContext;
+        Context ctx = StartupApplication.instance;
         if (ctx == null) {
             throw new IllegalStateException();
         }
@@ -86,7 +87,7 @@ public final class WebViewController {
         ignore("", "");
         if ((CacheSettings.textZoom = prefs.getInt("", textZooms)) < 50) {
             CacheSettings.textZoom = 100;
-            ctx = StartupApplication.appContext;
+            ctx = StartupApplication.instance;
             if (ctx == null) {
                 throw new IllegalStateException();
             }

@@ -47,7 +47,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 
-import generated.resources.R;
+import app.main.R;
 
 public class CameraFlashActivity
         extends BaseActivity

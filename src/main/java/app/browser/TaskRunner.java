@@ -1,0 +1,16 @@
+package app.browser;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/** Holds the one shared worker executor for background tasks. */
+public final class TaskRunner {
+    public static ExecutorService executor;
+
+    public static synchronized ExecutorService get() {
+        if (executor == null) {
+            executor = Executors.newCachedThreadPool();
+        }
+        return executor;
+    }
+}

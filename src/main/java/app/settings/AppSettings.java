@@ -1,0 +1,33 @@
+package app.settings;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.MediaScannerConnection;
+
+import java.io.File;
+
+import app.browser2.StartupApplication;
+import app.tasks.TaskRunner;
+
+/**
+ * Build values and what follows a saved file.
+ */
+public final class AppSettings {
+    public static int buildNumber = 1;
+    public static int flag = 0;
+
+    // Shows the file-saved dialog on the UI thread.
+    public static void onFileSaved(Context context, File file) {
+        TaskRunner task = new TaskRunner(file, 12, context);
+        if (context instanceof Activity) {
+            ((Activity) context).runOnUiThread(task);
+        } else {
+            StartupApplication.mainHandler.post(task);
+        }
+    }
+
+    // Lets the media store know of a new file.
+    public static void scanFile(Context context, File file) {
+        MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
+    }
+}

@@ -1,0 +1,5 @@
+package browser;
+
+/** Marker interface of screens that take part in background tasks. */
+public interface TaskCallback {
+}

@@ -1,0 +1,6 @@
+// Stand-in for library code that nothing in this app creates: only the members TaskRunner calls, so that it compiles.
+package menu;
+
+public class MenuModel {
+    public MenuModelCallback callback;
+}
