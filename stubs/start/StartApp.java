@@ -43,7 +43,13 @@ public class StartApp {
         }
         boolean camera = "camera".equals(System.getProperty("start.screen"));
         Class<? extends Activity> screen = camera ? CameraFlashActivity.class : BrowserActivity.class;
-        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen);
+        Activity activity = controller.get();
+        try {
+            controller.setup();
+        } catch (RuntimeException e) {
+            System.out.println("== start stopped: " + e);
+        }
         long wait = Long.getLong("start.seconds", 4);
         for (long end = System.currentTimeMillis() + wait * 1000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));

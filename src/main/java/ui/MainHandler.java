@@ -3,6 +3,7 @@ package ui;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -20,7 +21,8 @@ import dialog.Dispatcher;
 
 /**
  * The browser screen's delayed work: message 1 builds the web view (X5 or system, as
- * {@link AppConfig#x5Enabled} says) and loads the home page; message 0 follows a finished page.
+ * {@link AppConfig#x5Enabled} says) and loads the home page unless the start page shows;
+ * message 0 follows a finished page.
  */
 public final class MainHandler extends Handler {
     public final BrowserActivity activity;
@@ -50,7 +52,9 @@ public final class MainHandler extends Handler {
                 a.systemWebViewWrapper.setOnLongClickListener(new LinkLongPressHandler(a, a.systemWebViewWrapper));
             }
             a.progressContainer.addView(a.currentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-            a.loadUrlWithDeviceId();
+            if (a.bottomContainer.getVisibility() != View.VISIBLE) {
+                a.loadUrlWithDeviceId();
+            }
         } else if (msg.what == 0 && AppConfig.clearClipboard && this.clipboardTask == null) {
             this.clipboardTask = new ClipboardClearTask(a, this, 0);
             post(this.clipboardTask);

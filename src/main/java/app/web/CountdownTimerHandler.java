@@ -4,7 +4,6 @@ import android.os.CountDownTimer;
 import android.view.View;
 
 import app.browser2.BrowserActivity;
-import app.main.R;
 
 /**
  * Counts down before the start page goes: mode 0 the splash (shows the seconds left in the
@@ -20,8 +19,11 @@ public final class CountdownTimerHandler extends CountDownTimer {
         this.mode = mode;
     }
 
+    // Loading the home page hides the start page.
     public static void hideStartPage(BrowserActivity activity) {
-        activity.findViewById(R.id.ftr_add).setVisibility(View.GONE);
+        if (activity.bottomContainer.getVisibility() == View.VISIBLE) {
+            activity.loadUrlWithDeviceId();
+        }
     }
 
     @Override
