@@ -13,6 +13,8 @@ import app.browser2.BrowserActivity;
 import app.config.AppConfig;
 import app.web.ClipboardClearTask;
 import app.web.DownloadStarter;
+import app.web.PageClient;
+import app.web.WebPageClient;
 import app.web2.WebViewConfigurator;
 import app.web2.WebViewController;
 import app.webview.PagedWebView;
@@ -42,12 +44,14 @@ public final class MainHandler extends Handler {
                 a.x5WebView = new PagedWebView(a, null);
                 a.currentView = a.x5WebView;
                 new WebViewController(a, a.x5WebView, a.progressBar, a);
+                a.x5WebView.setWebViewClient(new PageClient(0, a));
                 a.x5WebView.setDownloadListener(new Dispatcher(a));
                 a.x5WebView.setOnLongClickListener(new ImageLongPressHandler(a, a.x5WebView));
             } else {
                 a.systemWebViewWrapper = new TouchWebView(a, null);
                 a.currentView = a.systemWebViewWrapper;
                 new WebViewConfigurator(a, a.systemWebViewWrapper, a.progressBar, a);
+                a.systemWebViewWrapper.setWebViewClient(new WebPageClient(0, a));
                 a.systemWebViewWrapper.setDownloadListener(new DownloadStarter(a));
                 a.systemWebViewWrapper.setOnLongClickListener(new LinkLongPressHandler(a, a.systemWebViewWrapper));
             }
