@@ -42,15 +42,10 @@ public final class e_2 implements Runnable {
                 BrowserActivity owner = (BrowserActivity) ((TransferProgressCallback) this.target).holder.activity;
                 owner.footerView.setVisibility(View.GONE);
                 return;
-            case 10: {
-                TaskRunner runner = (TaskRunner) this.target;
-                BrowserActivity host = (BrowserActivity) ((Dispatcher) runner.arg1).browser;
-                BrowserActivity.openInBrowser(host, (String) runner.arg2);
-                return;
-            }
+            case 10:
             case 11: {
                 TaskRunner runner = (TaskRunner) this.target;
-                BrowserActivity host = ((DownloadStarter) runner.arg1).panel;
+                BrowserActivity host = this.type == 10 ? ((Dispatcher) runner.arg1).browser : ((DownloadStarter) runner.arg1).panel;
                 BrowserActivity.openInBrowser(host, (String) runner.arg2);
                 return;
             }

@@ -1,6 +1,5 @@
 package app.settings;
 
-import android.app.Activity;
 import android.content.Context;
 import android.media.MediaScannerConnection;
 
@@ -18,12 +17,7 @@ public final class AppSettings {
 
     // Shows the file-saved dialog on the UI thread.
     public static void onFileSaved(Context context, File file) {
-        TaskRunner task = new TaskRunner(file, 12, context);
-        if (context instanceof Activity) {
-            ((Activity) context).runOnUiThread(task);
-        } else {
-            StartupApplication.mainHandler.post(task);
-        }
+        StartupApplication.mainHandler.post(new TaskRunner(file, 12, context));
     }
 
     // Lets the media store know of a new file.

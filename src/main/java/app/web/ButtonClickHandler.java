@@ -44,12 +44,12 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 return;
             case 4:
                 if (x5 && a.x5WebView.canGoBack()) a.x5WebView.goBack();
-                else if (!x5 && a.systemWebViewWrapper != null && a.systemWebViewWrapper.canGoBack()) a.systemWebViewWrapper.goBack();
+                else if (!x5 && a.systemWebViewWrapper.canGoBack()) a.systemWebViewWrapper.goBack();
                 a.updateNavButtons();
                 return;
             case 5:
                 if (x5 && a.x5WebView.canGoForward()) a.x5WebView.goForward();
-                else if (!x5 && a.systemWebViewWrapper != null && a.systemWebViewWrapper.canGoForward()) a.systemWebViewWrapper.goForward();
+                else if (!x5 && a.systemWebViewWrapper.canGoForward()) a.systemWebViewWrapper.goForward();
                 a.updateNavButtons();
                 return;
             case 6:
