@@ -71,7 +71,7 @@ public final class AppConfig {
     public static String pingUrl = "";
     public static boolean pingShowResponse = false;
 
-    public static boolean activationEnabled = false;
+    public static boolean activationEnabled = true;
     public static String activationUrl = "http://localhost:8765/activate";
     public static String activationCode = "";
 

@@ -5,6 +5,7 @@ import android.webkit.WebView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,12 +21,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class BrowserActivityTest {
     private final String home = AppConfig.homeUrl;
     private final boolean x5 = AppConfig.x5Enabled;
+    private final boolean activation = AppConfig.activationEnabled;
     private BrowserActivity activity;
+
+    // Other jobs' tests begin behind the activation check: it is off here and restored after.
+    @Before
+    public void activationOff() {
+        AppConfig.activationEnabled = false;
+    }
 
     @After
     public void restore() {
         AppConfig.homeUrl = home;
         AppConfig.x5Enabled = x5;
+        AppConfig.activationEnabled = activation;
         EventBus.getDefault().unregister(activity);
     }
 

@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,12 @@ public class StartFeaturesTest {
     private BrowserActivity activity;
     private HttpServer server;
     private final AtomicInteger requests = new AtomicInteger();
+
+    // Tests begin behind the activation check: it is off here, the activation tests turn it back on as shipped.
+    @Before
+    public void activationOff() {
+        AppConfig.activationEnabled = false;
+    }
 
     @After
     public void restore() {
@@ -157,7 +164,7 @@ public class StartFeaturesTest {
 
     @Test
     public void expiredActivationLocksWithoutAskingTheServer() throws Exception {
-        AppConfig.activationEnabled = true;
+        AppConfig.activationEnabled = activation;
         AppConfig.activationUrl = serve(200, "Sat, 1 Jan 2000 00:00:00 GMT");
         RuntimeEnvironment.getApplication().getSharedPreferences("app.browser2.BrowserActivity", 0)
                 .edit().putString("", "Sat, 1 Jan 2000 00:00:00 GMT").commit();
@@ -171,7 +178,7 @@ public class StartFeaturesTest {
 
     @Test
     public void refusedActivationKeepsTheAppLockedAndRetryAsksAgain() throws Exception {
-        AppConfig.activationEnabled = true;
+        AppConfig.activationEnabled = activation;
         AppConfig.activationUrl = serve(403, "refused");
         start();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -54,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FilesTest {
     private final boolean x5 = AppConfig.x5Enabled, allow = AppConfig.allowDownload, menu = AppConfig.menuEnabled,
             clear = AppConfig.clearClipboard, enabled = StartupApplication.enabled;
+    private final boolean activation = AppConfig.activationEnabled;
     private static final String IMG = "http://127.0.0.1:9/p.png", DATA = "data:text/plain;base64,aGVsbG8=";
     private BrowserActivity activity;
     private WebView view;
@@ -65,9 +66,16 @@ public class FilesTest {
         ShadowEnvironment.addExternalDir("sdcard");
     }
 
+    // Other jobs' tests begin behind the activation check: it is off here and restored after.
+    @Before
+    public void activationOff() {
+        AppConfig.activationEnabled = false;
+    }
+
     @After
     public void restore() {
         AppConfig.x5Enabled = x5;
+        AppConfig.activationEnabled = activation;
         AppConfig.allowDownload = allow;
         AppConfig.menuEnabled = menu;
         AppConfig.clearClipboard = clear;

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +31,20 @@ public class MainControlsTest {
     private static final String URL = "http://127.0.0.1:1/typed";
     private final boolean x5 = AppConfig.x5Enabled, exitDialog = AppConfig.confirmExitDialog;
     private final long lastBack = BrowserActivity.lastBackPressTime;
+    private final boolean activation = AppConfig.activationEnabled;
     private BrowserActivity a;
     private WebView w;
+
+    // Other jobs' tests begin behind the activation check: it is off here and restored after.
+    @Before
+    public void activationOff() {
+        AppConfig.activationEnabled = false;
+    }
 
     @After
     public void restore() {
         AppConfig.x5Enabled = x5;
+        AppConfig.activationEnabled = activation;
         AppConfig.confirmExitDialog = exitDialog;
         BrowserActivity.lastBackPressTime = lastBack;
         StartupApplication.enabled = false;

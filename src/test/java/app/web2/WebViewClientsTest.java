@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebViewClientsTest.ScriptWebView.class)
 public class WebViewClientsTest {
-    private final boolean x5 = AppConfig.x5Enabled, popup = AppConfig.popupEnabled;
+    private final boolean x5 = AppConfig.x5Enabled, popup = AppConfig.popupEnabled, activation = AppConfig.activationEnabled;
     private final String script = AppConfig.customScript, patterns = AppConfig.internalUrlPatterns;
     private final List<Object> events = new ArrayList<>();
     private BrowserActivity a;
@@ -59,9 +60,16 @@ public class WebViewClientsTest {
         }
     }
 
+    // Other jobs' tests begin behind the activation check: it is off here and restored after.
+    @Before
+    public void activationOff() {
+        AppConfig.activationEnabled = false;
+    }
+
     @After
     public void restore() {
         AppConfig.x5Enabled = x5;
+        AppConfig.activationEnabled = activation;
         AppConfig.popupEnabled = popup;
         AppConfig.customScript = script;
         AppConfig.internalUrlPatterns = patterns;
