@@ -8,6 +8,7 @@ import android.widget.Toast;
 import app.browser.EventMessage;
 import app.browser2.BrowserActivity;
 import app.camera.activity.CameraFlashActivity;
+import app.main.R;
 import app.tasks.TaskRunner;
 import app.web.TransferProgressCallback;
 import app.web.DownloadStarter;
@@ -71,7 +72,7 @@ public final class e_2 implements Runnable {
                         EventBus.getDefault().post(new EventMessage(33221, found));
                         scanner.finish();
                     } else {
-                        Toast.makeText(scanner, "No QR code found", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(scanner, R.string.no_qr_code, Toast.LENGTH_SHORT).show();
                     }
                 });
                 return;
