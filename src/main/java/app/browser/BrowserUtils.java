@@ -125,7 +125,7 @@ public abstract class BrowserUtils {
             Collections.emptyList();
 
             if(value.contains("=")){
-                String[] arr = value.split("=");
+                String[] arr = value.split("=", -1);
                 if(arr != null && arr.length >= 2){
                     value = arr[1];
                     blank();

@@ -571,6 +571,7 @@ public class BrowserActivity extends Activity {
             TimeUnit.values();
             List<String> contentType = map.get(TextDecoder.decode(decodeProtectedString("")));
             if (null == contentType) {
+                conn.disconnect();
                 return false;
             }
             String rs = contentType.toString();
@@ -578,6 +579,7 @@ public class BrowserActivity extends Activity {
             mark("", "");
             boolean binary = rs.contains(TextDecoder.decode(decodeProtectedString("")));
             if (binary) {
+                conn.disconnect();
                 return false;
             }
             blank();
@@ -1235,6 +1237,7 @@ public class BrowserActivity extends Activity {
                 systemWebViewWrapper.destroy();
             }
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         blank();
     }

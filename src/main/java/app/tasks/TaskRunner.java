@@ -377,7 +377,7 @@ public final class TaskRunner implements Runnable {
             case 12:
                 File file = (File) this.arg1;
                 Context context = (Context) this.arg2;
-                Uri uri = Uri.parse(file.getAbsolutePath());
+                Uri uri = Uri.fromFile(file);
                 empty();
                 noop("", "");
                 String action = TextDecoder.decodeBase64Value(decodeText(""));

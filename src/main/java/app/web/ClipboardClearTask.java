@@ -1,5 +1,6 @@
 package app.web;
 
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.res.Resources;
 import android.os.Handler;
@@ -97,7 +98,10 @@ public final class ClipboardClearTask implements Runnable {
         if (clipboardManager != null) {
             try {
                 // 用当前内容重新设置剪贴板, 再清空文本
-                clipboardManager.setPrimaryClip(clipboardManager.getPrimaryClip());
+                ClipData clip = clipboardManager.getPrimaryClip();
+                if (clip != null) {
+                    clipboardManager.setPrimaryClip(clip);
+                }
 
                 clipboardManager.setText("");
             } catch (Exception ignore) {

@@ -98,7 +98,9 @@ public final class TransferProgressCallback extends CacheSettings {
                 }
             }
         }
-        AppSettings.onFileSaved(activity.activity, new File(path));
+        if (path != null) {
+            AppSettings.onFileSaved(activity.activity, new File(path));
+        }
 
         String shownPath = null;
         String savedPath = tInfo.path;

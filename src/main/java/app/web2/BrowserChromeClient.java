@@ -130,6 +130,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             dialog.show();
         }
         catch (Exception ignored) {
+            jsResult.cancel();
         }
         return true;
     }

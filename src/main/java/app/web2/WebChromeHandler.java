@@ -177,6 +177,7 @@ public final class WebChromeHandler extends WebChromeClient {
             messageDialog.negativeListener = negativeListener;
             messageDialog.show();
         } catch (Exception e) {
+            result.cancel();
             return true;
         }
 

@@ -128,7 +128,7 @@ public final class WebViewConfigurator {
         String databasePath = webContext.getDir(TextDecoder.decodeBase64Value(decodeText("x5bDucSNx5TFq8SJWmNlY3hJZkhtTU82eElOa1lYUmhZbUZ6WmNlWXc3ckVnMkZreEljPceUxavEiceaZsSP")),
                 4).getPath();
         setting.setDatabasePath(databasePath);
-        setting.setMixedContentMode(0);
+        setting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         setting.setLoadsImagesAutomatically(true);
         setting.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);

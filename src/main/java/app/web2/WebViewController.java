@@ -144,7 +144,7 @@ public final class WebViewController {
                 "");
         s.setDatabasePath(viewContext.getDir(StringDecoder.decode(unwrap("")),
                 Context.MODE_MULTI_PROCESS).getPath());
-        s.setMixedContentMode(0);
+        s.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         s.setLoadsImagesAutomatically(true);
         s.setRenderPriority(WebSettings.RenderPriority.HIGH);
 

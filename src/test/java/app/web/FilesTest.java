@@ -43,7 +43,9 @@ import java.util.function.BooleanSupplier;
 import app.browser2.BrowserActivity;
 import app.browser2.StartupApplication;
 import app.config.AppConfig;
+import app.tasks.ActivityHolder;
 import app.web2.JsBridge2;
+import download.TransferInfo;
 
 import static android.webkit.WebView.HitTestResult.IMAGE_TYPE;
 import static android.webkit.WebView.HitTestResult.UNKNOWN_TYPE;
@@ -224,6 +226,14 @@ public class FilesTest {
             done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idle();
             assertFalse(done.isShowing());
+            // A finished transfer that names its folder but no file is still reported, with no saved dialog.
+            TransferInfo folderOnly = new TransferInfo();
+            folderOnly.path = saved.getParent();
+            folderOnly.pathIsDirectory = true;
+            new TransferProgressCallback(new ActivityHolder(activity, url, 2)).onCompleted(folderOnly);
+            idle();
+            assertEquals("Download finished: null", ShadowToast.getTextOfLatestToast());
+            assertSame(done, dialog());
         } finally {
             server.stop(0);
         }

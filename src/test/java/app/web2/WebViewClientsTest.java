@@ -10,6 +10,7 @@ import android.webkit.JsResult;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -259,5 +260,15 @@ public class WebViewClientsTest {
     @Test
     public void systemProgressReaching100HidesTheBar() {
         progressTo100(false);
+    }
+
+    @Test
+    public void x5SecurePagesLoadNoPlainHttpContent() {
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, start(true).getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void systemSecurePagesLoadNoPlainHttpContent() {
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, start(false).getSettings().getMixedContentMode());
     }
 }
