@@ -1,6 +1,7 @@
 // Launcher, not a test: Robolectric stands in for the Android host. It starts the app's screen
 // through its real lifecycle, prints what the screen shows and writes a PNG of the window.
-// Settings: -Dapp.NAME=value sets AppConfig.NAME; -Dstart.screen=camera opens the scanner screen.
+// Settings: -Dapp.NAME=value sets AppConfig.NAME (not the licence check's activationEnabled);
+// -Dstart.screen=camera opens the scanner screen.
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -37,7 +38,7 @@ public class StartApp {
     public void start() throws Exception {
         for (Field field : AppConfig.class.getFields()) {
             String value = System.getProperty("app." + field.getName());
-            if (value == null) continue;
+            if (value == null || field.getName().equals("activationEnabled")) continue;
             if (field.getType() == boolean.class) field.setBoolean(null, Boolean.parseBoolean(value));
             else if (field.getType() == String.class) field.set(null, value);
         }
