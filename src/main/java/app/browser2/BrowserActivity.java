@@ -86,7 +86,7 @@ import compat.WindowFlags;
 
 import activation.ActivationClickListener;
 
-import app.settings.CacheSettings;
+import app.settings.DisplaySettings;
 
 import async.ShowRunnable;
 
@@ -938,7 +938,7 @@ public class BrowserActivity extends Activity {
         blank();
         VelocityTracker.obtain();
         if (!"".equals(AppConfig.statusBarColor)) {
-            CacheSettings.setStatusBarColor(this, Color.parseColor(AppConfig.statusBarColor));
+            DisplaySettings.setStatusBarColor(this, Color.parseColor(AppConfig.statusBarColor));
         }
 
         blank();

@@ -217,7 +217,7 @@ public final class TaskRunner implements Runnable {
                 String link = (String) this.arg2;
                 BrowserActivity host2 = (BrowserActivity) dispatcher.browser;
                 if (!host2.handleDownloadLink(host2.activity, link)) {
-                    ((BrowserActivity) dispatcher.browser).uiHandler.post(new androidx.activity.e_2(10, this));
+                    ((BrowserActivity) dispatcher.browser).uiHandler.post(new FollowUpTask(10, this));
                 }
                 empty();
                 return;
@@ -226,7 +226,7 @@ public final class TaskRunner implements Runnable {
                 String cmd = (String) this.arg2;
                 BrowserActivity actHost = starter.panel;
                 if (!actHost.handleDownloadLink(actHost.activity, cmd)) {
-                    starter.panel.uiHandler.post(new androidx.activity.e_2(11, this));
+                    starter.panel.uiHandler.post(new FollowUpTask(11, this));
                 }
                 empty();
                 return;

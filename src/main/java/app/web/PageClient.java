@@ -26,7 +26,7 @@ import app.web2.WebViewController;
 
 import java.util.Calendar;
 
-import app.settings.CacheSettings;
+import app.settings.DisplaySettings;
 
 public final class PageClient extends WebViewClient {
     // 0: owner is a BrowserActivity; otherwise owner is a WebViewController
@@ -114,7 +114,7 @@ public final class PageClient extends WebViewClient {
                     Bitmap drawingCache = webView.getDrawingCache();
                     if (drawingCache != null) {
                         int pixel = drawingCache.getPixel(100, 3);
-                        CacheSettings.applyColor((BrowserActivity) this.owner, pixel);
+                        DisplaySettings.applyColor((BrowserActivity) this.owner, pixel);
                     }
                 }
                 final BrowserActivity browserActivity = (BrowserActivity) this.owner;

@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.concurrent.Executors;
 
 import download.TransferInfo;
-import listener.CacheSettings;
+import listener.TransferListener;
 import app.settings.AppSettings;
 import ui.ToastHelper;
 import app.config.AppConfig;
@@ -24,7 +24,7 @@ import util.TextJoiner;
 
 import app.main.R;
 
-public final class TransferProgressCallback extends CacheSettings {
+public final class TransferProgressCallback extends TransferListener {
     public final ActivityHolder holder;
 
     public TransferProgressCallback(ActivityHolder holder) {
@@ -86,7 +86,7 @@ public final class TransferProgressCallback extends CacheSettings {
     @Override
     public final void onCompleted(final TransferInfo tInfo) {
         BrowserActivity activity = (BrowserActivity) holder.activity;
-        activity.runOnUiThread(new androidx.activity.e_2(7, this));
+        activity.runOnUiThread(new app.tasks.FollowUpTask(7, this));
 
         String path = tInfo.path;
         if (path != null) {

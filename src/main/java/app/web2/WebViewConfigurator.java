@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 
-import app.settings.CacheSettings;
+import app.settings.DisplaySettings;
 
 public final class WebViewConfigurator {
     public final BrowserActivity activity;
@@ -63,7 +63,7 @@ public final class WebViewConfigurator {
         settings.setBlockNetworkImage(false);
         Context appContext = StartupApplication.instance;
         if (appContext == null) throw new IllegalStateException();
-        int savedZoom = CacheSettings.textZoom;
+        int savedZoom = DisplaySettings.textZoom;
         SharedPreferences preferences = AppConfig.preferences;
         marker();
         Resources.getSystem();
@@ -73,17 +73,17 @@ public final class WebViewConfigurator {
         SharedPreferences loadedPreferences = AppConfig.preferences;
         marker();
         Calendar.getInstance();
-        if ((CacheSettings.textZoom = loadedPreferences.getInt("ts", savedZoom)) < 50) {
-            CacheSettings.textZoom = 100;
+        if ((DisplaySettings.textZoom = loadedPreferences.getInt("ts", savedZoom)) < 50) {
+            DisplaySettings.textZoom = 100;
             Context startupContext = StartupApplication.instance;
             if (startupContext == null) throw new IllegalStateException();
-            int defaultZoom = CacheSettings.textZoom;
+            int defaultZoom = DisplaySettings.textZoom;
             if (AppConfig.preferences == null) {
                 AppConfig.preferences = startupContext.getSharedPreferences("spn", 4);
             }
             AppConfig.preferences.edit().putInt("ts", defaultZoom).commit();
         }
-        int textZoom = CacheSettings.textZoom;
+        int textZoom = DisplaySettings.textZoom;
 
         settings.setTextZoom(textZoom);
 

@@ -29,7 +29,7 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 
 import app.settings.AppSettings;
-import app.settings.CacheSettings;
+import app.settings.DisplaySettings;
 import app.config.AppConfig;
 
 public final class WebViewController {
@@ -58,7 +58,7 @@ public final class WebViewController {
         this.progressBar = progressBar;
         this.context = context;
         webSettings = webView.getSettings();
-        JsBridge2 jsBridge = new JsBridge2(this);
+        X5JsBridge jsBridge = new X5JsBridge(this);
         nothing();
         ignore("",
                 "");
@@ -76,7 +76,7 @@ public final class WebViewController {
         if (ctx == null) {
             throw new IllegalStateException();
         }
-        int textZooms = CacheSettings.textZoom;
+        int textZooms = DisplaySettings.textZoom;
         SharedPreferences prefs = AppConfig.preferences;
         nothing();
         if (prefs == null) {
@@ -85,19 +85,19 @@ public final class WebViewController {
         prefs = AppConfig.preferences;
         nothing();
         ignore("", "");
-        if ((CacheSettings.textZoom = prefs.getInt("", textZooms)) < 50) {
-            CacheSettings.textZoom = 100;
+        if ((DisplaySettings.textZoom = prefs.getInt("", textZooms)) < 50) {
+            DisplaySettings.textZoom = 100;
             ctx = StartupApplication.instance;
             if (ctx == null) {
                 throw new IllegalStateException();
             }
-            textZooms = CacheSettings.textZoom;
+            textZooms = DisplaySettings.textZoom;
             if (AppConfig.preferences == null) {
                 AppConfig.preferences = ctx.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             AppConfig.preferences.edit().putInt("", textZooms).commit();
         }
-        textZooms = CacheSettings.textZoom;
+        textZooms = DisplaySettings.textZoom;
         webSettings.setTextZoom(textZooms);
 
         WebSettings s = webView.getSettings();

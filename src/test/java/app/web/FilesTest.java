@@ -44,7 +44,7 @@ import app.browser2.BrowserActivity;
 import app.browser2.StartupApplication;
 import app.config.AppConfig;
 import app.tasks.ActivityHolder;
-import app.web2.JsBridge2;
+import app.web2.X5JsBridge;
 import download.TransferInfo;
 
 import static android.webkit.WebView.HitTestResult.IMAGE_TYPE;
@@ -270,7 +270,7 @@ public class FilesTest {
         // directory and then renamed with ".bin" (its guessed type) put around every character.
         File saved = new File("a.txt".replace("", ".bin"));
         try {
-            ((JsBridge2) shadowOf(view).getJavascriptInterface("")).down(DATA, "a.txt");
+            ((X5JsBridge) shadowOf(view).getJavascriptInterface("")).down(DATA, "a.txt");
             assertArrayEquals("hello".getBytes(), Files.readAllBytes(saved.toPath()));
             assertFalse(new File("a.txt").exists());
             assertEquals("Saved to " + saved, ShadowToast.getTextOfLatestToast());
@@ -283,7 +283,7 @@ public class FilesTest {
     @Test
     public void bridgeRefusesBadNamesWaitsForStorageAndTakesPageSource() {
         start(true);
-        JsBridge2 bridge = (JsBridge2) shadowOf(view).getJavascriptInterface("");
+        X5JsBridge bridge = (X5JsBridge) shadowOf(view).getJavascriptInterface("");
         for (String name : new String[]{"../b.txt", "b", ""}) {
             int toasts = ShadowToast.shownToastCount();
             bridge.down(DATA, name);

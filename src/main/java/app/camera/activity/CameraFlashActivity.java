@@ -20,13 +20,13 @@ import android.view.VelocityTracker;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
+import app.tasks.FollowUpTask;
 
 import compat.ActivityHelper;
 import compat.BaseActivity;
 
 import browser.TaskCallback;
-import app.browser.TaskRunner;
+import app.browser.WorkerPool;
 
 import app.core.ui.StringDecoder;
 import app.core.ui.camera.view.PreviewSurface;
@@ -201,7 +201,7 @@ public class CameraFlashActivity
                 progressDialog.setCancelable(false);
                 progressDialog.show();
 
-                TaskRunner.get().execute(new e_2(12, this));
+                WorkerPool.get().execute(new FollowUpTask(12, this));
             }
         }
 

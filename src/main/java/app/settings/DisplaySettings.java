@@ -8,7 +8,7 @@ import app.browser2.BrowserActivity;
 /**
  * Display settings of the web views: text zoom and the status bar colour.
  */
-public final class CacheSettings {
+public final class DisplaySettings {
     public static int textZoom = 100;
 
     public static void setStatusBarColor(Activity activity, int color) {

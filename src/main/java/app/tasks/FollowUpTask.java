@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.tasks;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,7 +9,6 @@ import app.browser.EventMessage;
 import app.browser2.BrowserActivity;
 import app.camera.activity.CameraFlashActivity;
 import app.main.R;
-import app.tasks.TaskRunner;
 import app.web.TransferProgressCallback;
 import app.web.DownloadStarter;
 
@@ -27,11 +26,11 @@ import org.greenrobot.eventbus.EventBus;
  * Runnable whose work is selected by {@code type}: 7 hides the download footer, 10 and 11 hand a
  * link that was not downloaded to the browser, 12 decodes the image picked on the scanner screen.
  */
-public final class e_2 implements Runnable {
+public final class FollowUpTask implements Runnable {
     public final int type;
     public final Object target;
 
-    public e_2(int type, Object target) {
+    public FollowUpTask(int type, Object target) {
         this.type = type;
         this.target = target;
     }

@@ -5,7 +5,7 @@ import download.TransferInfo;
 /**
  * Base of the download listeners: one call for each step of a transfer.
  */
-public abstract class CacheSettings {
+public abstract class TransferListener {
 
     public abstract void onPending();
 

@@ -12,10 +12,10 @@ import app.browser2.StartupApplication;
 import java.util.Calendar;
 import java.util.Collections;
 
-public final class JsBridge2 {
+public final class X5JsBridge {
     public final WebViewController owner;
 
-    public JsBridge2(WebViewController owner) {
+    public X5JsBridge(WebViewController owner) {
         this.owner = owner;
         marker();
     }

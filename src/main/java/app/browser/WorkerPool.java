@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** Holds the one shared worker executor for background tasks. */
-public final class TaskRunner {
+public final class WorkerPool {
     public static ExecutorService executor;
 
     public static synchronized ExecutorService get() {
