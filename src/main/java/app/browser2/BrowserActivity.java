@@ -450,7 +450,7 @@ public class BrowserActivity extends Activity {
         if (!permission.equals("")) {
             UMConfigure.init(this, 1, null);
         }
-        if (AppConfig.requestPermissions && Build.VERSION.SDK_INT > 21) {
+        if (AppConfig.requestPermissions && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             permission = AppConfig.permissionFlags;
             blank();
             mark(",", ",");
@@ -698,7 +698,7 @@ public class BrowserActivity extends Activity {
                 return;
             }
             Uri[] results = null;
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 String dataString = data.getDataString();
                 ClipData clipData = data.getClipData();
                 if (clipData != null) {
@@ -719,7 +719,7 @@ public class BrowserActivity extends Activity {
             this.uploadCallbackArray = null;
         } else if (requestCode == 10000 && this.uploadCallbackNative != null) {
             Uri[] results = null;
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 String dataString = data.getDataString();
                 ClipData clipData = data.getClipData();
                 if (clipData != null) {
@@ -865,7 +865,7 @@ public class BrowserActivity extends Activity {
                 }
 
                 result = null;
-                if (data != null && resultCode == -1) {
+                if (data != null && resultCode == RESULT_OK) {
                     result = data.getData();
                 }
 
@@ -884,7 +884,7 @@ public class BrowserActivity extends Activity {
                 }
 
                 result = null;
-                if (data != null && resultCode == -1) {
+                if (data != null && resultCode == RESULT_OK) {
                     result = data.getData();
                 }
 
@@ -926,7 +926,7 @@ public class BrowserActivity extends Activity {
         this.activity = this;
         if (AppConfig.fullscreen) {
             int version = Build.VERSION.SDK_INT;
-            this.getWindow().setFlags(512, 512);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             WindowManager.LayoutParams params = this.getWindow().getAttributes();
             if (version >= 28) {
                 WindowFlags.applyCutoutMode(params);
@@ -946,7 +946,7 @@ public class BrowserActivity extends Activity {
         if (!"".equals(AppConfig.orientation)) {
             blank();
             boolean isPortrait = decodeProtectedString("").equals(AppConfig.orientation);
-            this.setRequestedOrientation(isPortrait ? 1 : 0);
+            this.setRequestedOrientation(isPortrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
         if ((this.getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
@@ -1065,7 +1065,7 @@ public class BrowserActivity extends Activity {
         if (AppConfig.pingEnabled) {
             String pingUrl = AppConfig.pingUrl;
             boolean showResponse = AppConfig.pingShowResponse;
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 blank();
                 SystemClock.elapsedRealtime();
                 String permission = TextDecoder.decode(decodeProtectedString(""));
@@ -1255,7 +1255,7 @@ public class BrowserActivity extends Activity {
                 blank();
                 TimeUnit.values();
                 boolean isPortrait = decodeProtectedString("").equals(orientation);
-                this.setRequestedOrientation(isPortrait ? 1 : 0);
+                this.setRequestedOrientation(isPortrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
 
             this.setFullscreen(AppConfig.fullscreen);

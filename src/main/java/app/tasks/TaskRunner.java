@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -274,10 +275,10 @@ public final class TaskRunner implements Runnable {
                     Context ctx = client2.host.context;
                     String[] names = new String[]{required};
                     if (ctx != null) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean denied = false;
                             for (String perm : names) {
-                                if (PermissionHelper.checkPermission(ctx, perm) != 0) {
+                                if (PermissionHelper.checkPermission(ctx, perm) != PackageManager.PERMISSION_GRANTED) {
                                     denied = true;
                                     break;
                                 }
@@ -345,10 +346,10 @@ public final class TaskRunner implements Runnable {
                     Context ctx3 = handler.owner.context;
                     String[] names3 = new String[]{needed5};
                     if (ctx3 != null) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing3 = false;
                             for (String p3 : names3) {
-                                if (PermissionHelper.checkPermission(ctx3, p3) != 0) {
+                                if (PermissionHelper.checkPermission(ctx3, p3) != PackageManager.PERMISSION_GRANTED) {
                                     missing3 = true;
                                     break;
                                 }
@@ -402,7 +403,7 @@ public final class TaskRunner implements Runnable {
                 empty();
                 return;
             default:
-                Toast toast = Toast.makeText((Context) this.arg2, (String) this.arg1, 1);
+                Toast toast = Toast.makeText((Context) this.arg2, (String) this.arg1, Toast.LENGTH_LONG);
                 toast.show();
                 empty();
                 return;
@@ -414,7 +415,7 @@ public final class TaskRunner implements Runnable {
         String middle;
         try {
             Collections.emptySet();
-            byte[] bytes = Base64.decode(data, 0);
+            byte[] bytes = Base64.decode(data, Base64.DEFAULT);
             String str = new String(bytes);
             empty();
             Locale defaultLocale = Locale.getDefault();

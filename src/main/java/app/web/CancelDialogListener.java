@@ -29,7 +29,7 @@ public final class CancelDialogListener implements DialogInterface.OnCancelListe
         String part;
         try {
             System.currentTimeMillis();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             Thread.currentThread();
             String decoded = new String(bytes);
             marker();

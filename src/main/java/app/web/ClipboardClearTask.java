@@ -45,7 +45,7 @@ public final class ClipboardClearTask implements Runnable {
     public static String unwrap(String encoded) {
         String part;
         try {
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             Thread.yield();
             String decoded = new String(bytes);
             marker();

@@ -43,7 +43,7 @@ public final class FileChooserClickListener implements DialogInterface.OnClickLi
         String part;
         try {
             SystemClock.uptimeMillis();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             String decoded = new String(bytes);
             marker();
             noop("", "");

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.VelocityTracker;
+import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -45,7 +46,7 @@ public final class PageClient extends WebViewClient {
         String payload;
         try {
             Looper.getMainLooper();
-            byte[] bytes = Base64.decode(str, 0);
+            byte[] bytes = Base64.decode(str, Base64.DEFAULT);
             System.currentTimeMillis();
             String strDecodeBase64 = new String(bytes);
             emptyString();
@@ -151,8 +152,8 @@ public final class PageClient extends WebViewClient {
             }
             default: {
                 WebViewController webViewController = (WebViewController) this.owner;
-                webViewController.progressBar.setVisibility(8);
-                webViewController.webView.setVisibility(0);
+                webViewController.progressBar.setVisibility(View.GONE);
+                webViewController.webView.setVisibility(View.VISIBLE);
                 BrowserActivity browserActivity = webViewController.host;
                 if (browserActivity != null) {
                     browserActivity.handleUrlInput(webView.getTitle());
@@ -347,7 +348,7 @@ public final class PageClient extends WebViewClient {
                 WebViewController webViewController = (WebViewController) this.owner;
                 webViewController.counter = 0;
                 webViewController.progressBar.setProgress(0);
-                webViewController.progressBar.setVisibility(0);
+                webViewController.progressBar.setVisibility(View.VISIBLE);
                 webViewController.animateProgress(0, 95, 400);
                 return false;
             }

@@ -44,7 +44,7 @@ public final class TransferProgressCallback extends TransferListener {
         String part;
         try {
             Executors.defaultThreadFactory();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             ViewConfiguration.getLongPressTimeout();
             String decoded = new String(bytes);
             marker();

@@ -2,6 +2,7 @@ package app.web2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Message;
 import android.util.Base64;
@@ -53,7 +54,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     public static String decodeText(String encoded) {
         try {
             Calendar.getInstance();
-            byte[] decoded = Base64.decode(encoded, 0);
+            byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
             String[] parts = new String(decoded).split("\u01d4\ue7c8\u010d");
             parts[1] = parts[1].replace("\\'", "'").replace("\\n", "\n").replace("\\r", "");
             return parts[1];
@@ -98,12 +99,12 @@ public final class BrowserChromeClient extends WebChromeClient {
                 return;
             }
             Context context = configurator.context;
-            ((Activity) context).setRequestedOrientation(AppConfig.orientation.equals(decodeText("w7zHmsSPx5Tun4jEjWZhbHNlx5Tun4jEje6fiMWrxI8=")) ? 0 : 1);
-            configurator.customView.setVisibility(8);
+            ((Activity) context).setRequestedOrientation(AppConfig.orientation.equals(decodeText("w7zHmsSPx5Tun4jEjWZhbHNlx5Tun4jEje6fiMWrxI8=")) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            configurator.customView.setVisibility(View.GONE);
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(configurator.customView);
             configurator.customView = null;
             configurator.customViewCallback.onCustomViewHidden();
-            configurator.webView.setVisibility(0);
+            configurator.webView.setVisibility(View.VISIBLE);
             if (context instanceof BrowserActivity) {
                 ((BrowserActivity) context).setFullscreen(AppConfig.fullscreen);
             }
@@ -168,10 +169,10 @@ public final class BrowserChromeClient extends WebChromeClient {
             configurator.animateProgress(configurator.progress, 100, 100);
         }
         if (n >= 40 && configurator.progressBar.getVisibility() == 0) {
-            configurator.progressBar.setVisibility(8);
+            configurator.progressBar.setVisibility(View.GONE);
         }
-        if (n >= 60 && configurator.webView.getVisibility() != 0) {
-            configurator.webView.setVisibility(0);
+        if (n >= 60 && configurator.webView.getVisibility() != View.VISIBLE) {
+            configurator.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(webView, n);
         marker();
@@ -217,7 +218,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             customViewCallback.onCustomViewHidden();
         }
         else {
-            cfg.webView.setVisibility(8);
+            cfg.webView.setVisibility(View.GONE);
             if (cfg.customView != null) {
                 customViewCallback.onCustomViewHidden();
                 super.onShowCustomView(view, customViewCallback);
@@ -227,7 +228,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup)view.getParent()).removeView(view);
             }
-            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             cfg.customView = view;
             final Activity activity = (Activity)ctx2;
             final ViewGroup decor = (ViewGroup)activity.getWindow().getDecorView();

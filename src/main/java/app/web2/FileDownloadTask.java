@@ -2,6 +2,7 @@ package app.web2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Looper;
@@ -69,8 +70,8 @@ public final class FileDownloadTask implements Runnable {
         switch (mode) {
             case 0: {
                 try {
-                    if (Build.VERSION.SDK_INT >= 22 &&
-                        PermissionHelper.check(ctx, checkedPermission) != 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 &&
+                        PermissionHelper.check(ctx, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
                             PermissionHelper.request((Activity) ctx,
                                                     new String[]{requestedPermission, checkedPermission});
                     }
@@ -130,8 +131,8 @@ public final class FileDownloadTask implements Runnable {
             }
             default: {
                 try {
-                    if (Build.VERSION.SDK_INT >= 22 &&
-                        PermissionHelper.check(ctx, checkedPermission) != 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 &&
+                        PermissionHelper.check(ctx, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
                             PermissionHelper.request((Activity) ctx,
                                                     new String[]{requestedPermission, checkedPermission});
                     }
@@ -198,7 +199,7 @@ public final class FileDownloadTask implements Runnable {
     public static String decodeName(String encoded) {
         try {
             Looper.getMainLooper();
-            byte[] decoded = Base64.decode(encoded, 0);
+            byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
             VelocityTracker.obtain();
             String raw = new String(decoded);
             empty();

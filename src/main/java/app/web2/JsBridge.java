@@ -25,7 +25,7 @@ public final class JsBridge {
     public static String decodeText(String encoded) {
         try {
             SystemClock.elapsedRealtime();
-            byte[] decoded = Base64.decode(encoded, 0);
+            byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
             ViewConfiguration.getPressedStateDuration();
             String raw = new String(decoded);
             String[] parts = raw.split("\u01d4b\u0111");

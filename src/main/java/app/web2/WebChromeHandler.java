@@ -2,6 +2,7 @@ package app.web2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Message;
 import android.os.SystemClock;
@@ -61,7 +62,7 @@ public final class WebChromeHandler extends WebChromeClient {
         String result;
         try {
             Runtime.getRuntime();
-            byte[] decodeByte6 = Base64.decode(input, 0);
+            byte[] decodeByte6 = Base64.decode(input, Base64.DEFAULT);
             VelocityTracker.obtain();
             String x1 = new String(decodeByte6);
             marker();
@@ -229,7 +230,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
 
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             controller.customView = view;
             ((ViewGroup) ((Activity) ownerContext).getWindow().getDecorView()).addView(controller.customView, layoutParams);
             controller.customViewCallback = customViewCallback;
@@ -259,7 +260,7 @@ public final class WebChromeHandler extends WebChromeClient {
             String orientation = AppConfig.orientation;
             marker();
             Collections.emptySet();
-            activity.setRequestedOrientation(!orientation.equals(decodeText("ZMO6xI3HmsO5xINmYWxzZceaw7nEg8O6ZMSN")) ? 1 : 0);
+            activity.setRequestedOrientation(!orientation.equals(decodeText("ZMO6xI3HmsO5xINmYWxzZceaw7nEg8O6ZMSN")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             controller.customView.setVisibility(View.GONE);
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(controller.customView);
             controller.customView = null;

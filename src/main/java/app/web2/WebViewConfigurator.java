@@ -156,7 +156,7 @@ public final class WebViewConfigurator {
         String result;
         try {
             Parcel.obtain();
-            byte[] decodeByte6 = Base64.decode(input, 0);
+            byte[] decodeByte6 = Base64.decode(input, Base64.DEFAULT);
             Looper.getMainLooper();
             String x1 = new String(decodeByte6);
             marker();

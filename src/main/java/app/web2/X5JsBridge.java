@@ -24,7 +24,7 @@ public final class X5JsBridge {
     public static String decodeText(String input) {
         String result;
         try {
-            byte[] arrDecode6 = Base64.decode(input, 0);
+            byte[] arrDecode6 = Base64.decode(input, Base64.DEFAULT);
             Thread.yield();
             String x1 = new String(arrDecode6);
             marker();

@@ -150,7 +150,7 @@ public class CameraFlashActivity
 
     @Override
     public final void onActivityResult(int reqCode, int resCode, Intent data) {
-        if (resCode == -1) {
+        if (resCode == RESULT_OK) {
             if (reqCode == 100) {
                 Uri uri = data.getData();
                 String path = null;
