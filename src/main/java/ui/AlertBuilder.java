@@ -9,14 +9,14 @@ import android.widget.ListView;
  * Builds an {@link AppDialog} from its {@link AlertParams}.
  */
 public final class AlertBuilder {
-    public final Object params;
+    public final AlertParams params;
 
     public AlertBuilder(Context context) {
         this.params = new AlertParams(context);
     }
 
     public AlertBuilder setPositiveListener(DialogInterface.OnClickListener listener) {
-        AlertParams p = (AlertParams) this.params;
+        AlertParams p = this.params;
         if (p.positiveText == null) {
             p.positiveText = p.context.getText(android.R.string.ok);
         }
@@ -25,7 +25,7 @@ public final class AlertBuilder {
     }
 
     public AlertBuilder setNegativeButton(DialogInterface.OnClickListener listener) {
-        AlertParams p = (AlertParams) this.params;
+        AlertParams p = this.params;
         if (p.negativeText == null) {
             p.negativeText = p.context.getText(android.R.string.ok);
         }
@@ -34,7 +34,7 @@ public final class AlertBuilder {
     }
 
     public AppDialog create() {
-        AlertParams p = (AlertParams) this.params;
+        AlertParams p = this.params;
         AppDialog dialog = new AppDialog(p.context);
         dialog.setTitle(p.title);
         if (p.message != null) {

@@ -342,7 +342,7 @@ public class BrowserActivity extends Activity {
     public final boolean checkStoragePermission() {
         this.storagePermissionGranted = false;
         int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= 30) {
+        if (sdkVersion >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 this.storagePermissionGranted = true;
             } else {
@@ -352,20 +352,16 @@ public class BrowserActivity extends Activity {
                     this.appDialog = null;
                 }
                 AlertBuilder builder = new AlertBuilder(this);
-                AlertParams titleParams = (AlertParams) builder.params;
-                titleParams.title = titleParams.context.getText(R.string.notice);
-                AlertParams messageParams = (AlertParams) builder.params;
-                messageParams.message = messageParams.context.getText(R.string.storage_permission_hint);
+                builder.params.title = builder.params.context.getText(R.string.notice);
+                builder.params.message = builder.params.context.getText(R.string.storage_permission_hint);
                 FileChooserClickListener negativeListener = new FileChooserClickListener(this, 1);
-                AlertParams buttonParams = (AlertParams) builder.params;
-                buttonParams.negativeText = buttonParams.context.getText(R.string.dialog_cancel);
-                ((AlertParams) builder.params).negativeListener = negativeListener;
+                builder.params.negativeText = builder.params.context.getText(R.string.dialog_cancel);
+                builder.params.negativeListener = negativeListener;
                 builder.setPositiveListener(new FileChooserClickListener(this, 0));
-                AppDialog created = builder.create();
-                this.appDialog = created;
-                created.show();
+                this.appDialog = builder.create();
+                this.appDialog.show();
             }
-        } else if (sdkVersion <= 23) {
+        } else if (sdkVersion <= Build.VERSION_CODES.M) {
             this.storagePermissionGranted = true;
         } else {
             blank();
@@ -379,14 +375,11 @@ public class BrowserActivity extends Activity {
                     this.appDialog = null;
                 }
                 AlertBuilder builder = new AlertBuilder(this);
-                AlertParams titleParams = (AlertParams) builder.params;
-                titleParams.title = titleParams.context.getText(R.string.notice);
-                AlertParams messageParams = (AlertParams) builder.params;
-                messageParams.message = messageParams.context.getText(R.string.storage_permission_hint);
+                builder.params.title = builder.params.context.getText(R.string.notice);
+                builder.params.message = builder.params.context.getText(R.string.storage_permission_hint);
                 builder.setPositiveListener(new FileChooserClickListener(this, 2));
-                AppDialog created = builder.create();
-                this.appDialog = created;
-                created.show();
+                this.appDialog = builder.create();
+                this.appDialog.show();
             }
         }
         return this.storagePermissionGranted;
@@ -511,7 +504,7 @@ public class BrowserActivity extends Activity {
             }
 
             if (needRequest) {
-                PermissionHelper.request(this, (String[]) requestPermissions.toArray(new String[0]));
+                PermissionHelper.request(this, requestPermissions.toArray(new String[0]));
             }
 
         }
@@ -548,9 +541,9 @@ public class BrowserActivity extends Activity {
                 StringBuilder builder = new StringBuilder(htmlStart).append(url);
                 blank();
                 mark("", "");
-                StringBuilder builder1 = builder.append(TextDecoder.decode(decodeProtectedString(""))).append(url);
+                builder.append(TextDecoder.decode(decodeProtectedString(""))).append(url);
                 blank();
-                String html = builder1.append(TextDecoder.decode(decodeProtectedString(""))).toString();
+                String html = builder.append(TextDecoder.decode(decodeProtectedString(""))).toString();
                 blank();
                 mark("", "");
                 String scriptPrefix = TextDecoder.decode(decodeProtectedString(""));
@@ -648,11 +641,11 @@ public class BrowserActivity extends Activity {
             MessageDigest md = MessageDigest.getInstance("");
             byte[] bytes = salt.getBytes();
             Parcel.obtain();
-            byte[] m = md.digest(bytes);
+            byte[] digest = md.digest(bytes);
 
             StringBuilder buf = new StringBuilder();
-            for (int i = 0; i < m.length; ++i) {
-                String toHex = Integer.toHexString(255 & m[i]);
+            for (int i = 0; i < digest.length; ++i) {
+                String toHex = Integer.toHexString(255 & digest[i]);
                 if (toHex.length() < 2) {
                     buf.append(0);
                 }
@@ -801,7 +794,7 @@ public class BrowserActivity extends Activity {
         String[] items = new String[]{version, credits, cancel};
         AlertBuilder builder = new AlertBuilder(this);
         FileChooserClickListener listener = new FileChooserClickListener(this, 3);
-        AlertParams params = (AlertParams) builder.params;
+        AlertParams params = builder.params;
         params.items = items;
         params.itemsListener = listener;
         params.cancelListener = new CancelDialogListener(this);

@@ -385,15 +385,13 @@ public final class TaskRunner implements Runnable {
                 Intent intent = new Intent(action, uri);
                 context.sendBroadcast(intent);
                 AlertBuilder builder = new AlertBuilder(context);
-                AlertParams params = (AlertParams) builder.params;
-                params.title = params.context.getText(R.string.b6);
+                builder.params.title = builder.params.context.getText(R.string.b6);
                 String promptText = context.getString(R.string.ap);
-                ((AlertParams) builder.params).message = String.format(promptText, file);
+                builder.params.message = String.format(promptText, file);
 
                 DialogButtonListener confirmListener = new DialogButtonListener(this, 1);
-                AlertParams params2 = (AlertParams) builder.params;
-                params2.positiveText = params2.context.getText(R.string.ai);
-                ((AlertParams) builder.params).positiveListener = confirmListener;
+                builder.params.positiveText = builder.params.context.getText(R.string.ai);
+                builder.params.positiveListener = confirmListener;
                 builder.setNegativeButton(new DialogButtonListener(this, 0));
 
                 Dialog dlg = builder.create();
