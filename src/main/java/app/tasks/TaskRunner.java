@@ -94,28 +94,28 @@ public final class TaskRunner implements Runnable {
         switch (this.runnerType) {
             case 0:
                 OverflowMenuPresenter host = (OverflowMenuPresenter) this.arg1;
-                MenuModel awareness = host.menu;
-                if (awareness != null) {
-                    MenuModelCallback controller = awareness.callback;
+                MenuModel menu = host.menu;
+                if (menu != null) {
+                    MenuModelCallback controller = menu.callback;
                     if (controller != null) {
-                        controller.onMenuModeChange(awareness);
+                        controller.onMenuModeChange(menu);
                     }
                 }
 
                 View view = (View) host.menuView;
                 if (view != null && view.getWindowToken() != null) {
-                    OverflowPopup newBest = (OverflowPopup) this.arg2;
-                    boolean best = false;
-                    if (!newBest.isShowing()) {
-                        if (newBest.anchorView != null) {
-                            newBest.showPopup(0, 0, false, false);
-                            best = true;
+                    OverflowPopup popup = (OverflowPopup) this.arg2;
+                    boolean shown = false;
+                    if (!popup.isShowing()) {
+                        if (popup.anchorView != null) {
+                            popup.showPopup(0, 0, false, false);
+                            shown = true;
                         }
                     } else {
-                        best = true;
+                        shown = true;
                     }
-                    if (best) {
-                        host.overflowPopup = newBest;
+                    if (shown) {
+                        host.overflowPopup = popup;
                     }
                 }
                 host.postedOpenRunnable = null;
@@ -216,27 +216,27 @@ public final class TaskRunner implements Runnable {
             case 8:
                 Dispatcher dispatcher = (Dispatcher) this.arg1;
                 String link = (String) this.arg2;
-                BrowserActivity host2 = (BrowserActivity) dispatcher.browser;
-                if (!host2.handleDownloadLink(host2.activity, link)) {
-                    ((BrowserActivity) dispatcher.browser).uiHandler.post(new FollowUpTask(10, this));
+                BrowserActivity browser = dispatcher.browser;
+                if (!browser.handleDownloadLink(browser.activity, link)) {
+                    dispatcher.browser.uiHandler.post(new FollowUpTask(10, this));
                 }
                 empty();
                 return;
             case 9:
                 DownloadStarter starter = (DownloadStarter) this.arg1;
-                String cmd = (String) this.arg2;
+                String url = (String) this.arg2;
                 BrowserActivity actHost = starter.panel;
-                if (!actHost.handleDownloadLink(actHost.activity, cmd)) {
+                if (!actHost.handleDownloadLink(actHost.activity, url)) {
                     starter.panel.uiHandler.post(new FollowUpTask(11, this));
                 }
                 empty();
                 return;
             case 10:
-                BrowserChromeClient client2 = (BrowserChromeClient) this.arg1;
+                BrowserChromeClient chromeClient = (BrowserChromeClient) this.arg1;
                 PermissionRequest request = (PermissionRequest) this.arg2;
                 String[] resources = request.getResources();
                 int indexValue = BrowserChromeClient.DEFAULT_MODE;
-                client2.getClass();
+                chromeClient.getClass();
                 int resLen = resources.length;
                 empty();
                 noop("", "");
@@ -272,7 +272,7 @@ public final class TaskRunner implements Runnable {
                 }
                 Boolean granted = Boolean.TRUE;
                 if (!"".equals(required)) {
-                    Context ctx = client2.host.context;
+                    Context ctx = chromeClient.host.context;
                     String[] names = new String[]{required};
                     if (ctx != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -289,11 +289,10 @@ public final class TaskRunner implements Runnable {
                             }
                         }
                         if (!granted) {
-                            Context ctx2 = client2.host.context;
                             empty();
                             Resources.getSystem();
                             String value = TextDecoder.decodeBase64Value(decodeText(""));
-                            BrowserUtils.showMessage(ctx2, value);
+                            BrowserUtils.showMessage(ctx, value);
                         }
                     }
                 }
@@ -306,72 +305,71 @@ public final class TaskRunner implements Runnable {
                 return;
             case 11:
                 WebChromeHandler handler = (WebChromeHandler) this.arg1;
-                com.tencent.smtt.export.external.interfaces.PermissionRequest req5 = (com.tencent.smtt.export.external.interfaces.PermissionRequest) this.arg2;
-                String[] resources5 = req5.getResources();
+                com.tencent.smtt.export.external.interfaces.PermissionRequest x5Request = (com.tencent.smtt.export.external.interfaces.PermissionRequest) this.arg2;
+                String[] x5Resources = x5Request.getResources();
                 handler.getClass();
-                int rlen5 = resources5.length;
+                int x5ResLen = x5Resources.length;
                 empty();
                 System.nanoTime();
-                String needed5 = "";
-                for (int idx5 = 0; idx5 < rlen5; idx5++) {
-                    String res5 = resources5[idx5];
+                String x5Required = "";
+                for (int i = 0; i < x5ResLen; i++) {
+                    String resName = x5Resources[i];
                     empty();
                     noop("", "");
-                    if (res5.contains(TextDecoder.decodeBase64Value(decodeText("")))) {
+                    if (resName.contains(TextDecoder.decodeBase64Value(decodeText("")))) {
                         empty();
                         Collections.emptySet();
-                        needed5 = TextDecoder.decodeBase64Value(decodeText(""));
+                        x5Required = TextDecoder.decodeBase64Value(decodeText(""));
                     } else {
                         empty();
                         ViewConfiguration.getPressedStateDuration();
-                        if (res5.contains(TextDecoder.decodeBase64Value(decodeText("")))) {
+                        if (resName.contains(TextDecoder.decodeBase64Value(decodeText("")))) {
                             empty();
                             Collections.emptySet();
-                            needed5 = TextDecoder.decodeBase64Value(decodeText(""));
+                            x5Required = TextDecoder.decodeBase64Value(decodeText(""));
                         }
                     }
                     empty();
-                    if (!res5.contains(TextDecoder.decodeBase64Value(decodeText("")))) {
+                    if (!resName.contains(TextDecoder.decodeBase64Value(decodeText("")))) {
                         empty();
                         noop("", "");
-                        if (!res5.contains(TextDecoder.decodeBase64Value(decodeText("")))) {
+                        if (!resName.contains(TextDecoder.decodeBase64Value(decodeText("")))) {
                             continue;
                         }
                     }
                     empty();
-                    needed5 = TextDecoder.decodeBase64Value(decodeText(""));
+                    x5Required = TextDecoder.decodeBase64Value(decodeText(""));
                 }
-                Boolean ok3 = Boolean.TRUE;
-                if (!"".equals(needed5)) {
-                    Context ctx3 = handler.owner.context;
-                    String[] names3 = new String[]{needed5};
-                    if (ctx3 != null) {
+                Boolean x5Granted = Boolean.TRUE;
+                if (!"".equals(x5Required)) {
+                    Context ctx = handler.owner.context;
+                    String[] names = new String[]{x5Required};
+                    if (ctx != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            boolean missing3 = false;
-                            for (String p3 : names3) {
-                                if (PermissionHelper.checkPermission(ctx3, p3) != PackageManager.PERMISSION_GRANTED) {
-                                    missing3 = true;
+                            boolean denied = false;
+                            for (String perm : names) {
+                                if (PermissionHelper.checkPermission(ctx, perm) != PackageManager.PERMISSION_GRANTED) {
+                                    denied = true;
                                     break;
                                 }
                             }
-                            if (missing3) {
-                                PermissionHelper.requestPermissions((Activity) ctx3, names3);
-                                ok3 = Boolean.FALSE;
+                            if (denied) {
+                                PermissionHelper.requestPermissions((Activity) ctx, names);
+                                x5Granted = Boolean.FALSE;
                             }
                         }
-                        if (!ok3) {
-                            Context ctx4 = handler.owner.context;
+                        if (!x5Granted) {
                             empty();
                             System.nanoTime();
-                            String value3 = TextDecoder.decodeBase64Value(decodeText(""));
-                            BrowserUtils.showMessage(ctx4, value3);
+                            String value = TextDecoder.decodeBase64Value(decodeText(""));
+                            BrowserUtils.showMessage(ctx, value);
                         }
                     }
                 }
-                if (ok3) {
-                    req5.grant(req5.getResources());
+                if (x5Granted) {
+                    x5Request.grant(x5Request.getResources());
                 } else {
-                    req5.deny();
+                    x5Request.deny();
                 }
                 empty();
                 return;
