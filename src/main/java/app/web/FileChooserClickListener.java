@@ -95,9 +95,9 @@ public final class FileChooserClickListener implements DialogInterface.OnClickLi
                 dialog.dismiss();
                 marker();
                 noop("", "");
-                final String intent32 = StringDecoder.decodeBase64Value(unwrap(""));
-                final Intent intent20 = new Intent(intent32);
-                context.startActivity(intent20);
+                final String pageAction = StringDecoder.decodeBase64Value(unwrap(""));
+                final Intent pageIntent = new Intent(pageAction);
+                context.startActivity(pageIntent);
                 marker();
                 break;
             case 3:

@@ -239,9 +239,9 @@ public final class PageClient extends WebViewClient {
         switch (this.type) {
             case 0: {
                 String lowerCase = str.toLowerCase();
-                BrowserActivity bV = (BrowserActivity) this.owner;
-                if (!BrowserActivity.isWhitelistedUrl(bV, lowerCase)) {
-                    BrowserActivity.openIntentUrl(bV, str);
+                BrowserActivity browser = (BrowserActivity) this.owner;
+                if (!BrowserActivity.isWhitelistedUrl(browser, lowerCase)) {
+                    BrowserActivity.openIntentUrl(browser, str);
                     return true;
                 }
                 String patterns = AppConfig.internalUrlPatterns;
@@ -251,14 +251,14 @@ public final class PageClient extends WebViewClient {
                     String patternList = AppConfig.internalUrlPatterns;
                     emptyString();
                     consume(",", ",");
-                    boolean z = true;
-                    for (String str2 : patternList.split(",")) {
-                        if (str.toLowerCase().contains(str2.toLowerCase())) {
-                            z = false;
+                    boolean external = true;
+                    for (String pattern : patternList.split(",")) {
+                        if (str.toLowerCase().contains(pattern.toLowerCase())) {
+                            external = false;
                         }
                     }
-                    if (z) {
-                        BrowserActivity.openInBrowser(bV.activity, str);
+                    if (external) {
+                        BrowserActivity.openInBrowser(browser.activity, str);
                         return true;
                     }
                 }

@@ -204,14 +204,13 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public final void onShowCustomView(final View view, final CustomViewCallback customViewCallback) {
         final boolean wasEnabled = StartupApplication.enabled;
-        final EventMessage em = new EventMessage(332341);
-        EventBus.getDefault().post(em);
+        EventBus.getDefault().post(new EventMessage(332341));
         StartupApplication.enabled = true;
         StartupApplication.ready = true;
         WebViewConfigurator cfg = this.host;
-        Context ctx2 = cfg.context;
-        if (ctx2 instanceof BrowserActivity) {
-            BrowserActivity act = (BrowserActivity) ctx2;
+        Context context = cfg.context;
+        if (context instanceof BrowserActivity) {
+            BrowserActivity act = (BrowserActivity) context;
             act.setFullscreen(true);
         }
         if (AppConfig.customViewDisabled) {
@@ -230,13 +229,13 @@ public final class BrowserChromeClient extends WebChromeClient {
             }
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             cfg.customView = view;
-            final Activity activity = (Activity)ctx2;
+            final Activity activity = (Activity)context;
             final ViewGroup decor = (ViewGroup)activity.getWindow().getDecorView();
             decor.addView(cfg.customView, layoutParams);
             cfg.customViewCallback = customViewCallback;
         }
         if (AppConfig.popupEnabled) {
-            final BrowserActivity browserActivity = (BrowserActivity)ctx2;
+            final BrowserActivity browserActivity = (BrowserActivity)context;
             final PopupWindow popupMenu = browserActivity.popupMenu;
             final int resId = R.id.popup_anchor;
             final View anchor = browserActivity.findViewById(resId);
