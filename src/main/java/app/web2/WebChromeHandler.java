@@ -62,14 +62,14 @@ public final class WebChromeHandler extends WebChromeClient {
         String result;
         try {
             Runtime.getRuntime();
-            byte[] decodeByte6 = Base64.decode(input, Base64.DEFAULT);
+            byte[] bytes = Base64.decode(input, Base64.DEFAULT);
             VelocityTracker.obtain();
-            String x1 = new String(decodeByte6);
+            String decoded = new String(bytes);
             marker();
             ViewConfiguration.getLongPressTimeout();
-            String[] arrDecode6 = x1.split("\u01da\u00f9\u0103");
+            String[] parts = decoded.split("\u01da\u00f9\u0103");
             Runtime.getRuntime();
-            result = arrDecode6[1];
+            result = parts[1];
         } catch (Exception e) {
             marker();
             return input;

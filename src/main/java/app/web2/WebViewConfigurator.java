@@ -156,14 +156,14 @@ public final class WebViewConfigurator {
         String result;
         try {
             Parcel.obtain();
-            byte[] decodeByte6 = Base64.decode(input, Base64.DEFAULT);
+            byte[] bytes = Base64.decode(input, Base64.DEFAULT);
             Looper.getMainLooper();
-            String x1 = new String(decodeByte6);
+            String decoded = new String(bytes);
             marker();
             ignore("\u01d4\u016b\u0109", "\u01d4\u016b\u0109");
-            String[] arrDecode6 = x1.split("\u01d4\u016b\u0109");
+            String[] parts = decoded.split("\u01d4\u016b\u0109");
             Collections.emptyList();
-            result = arrDecode6[1];
+            result = parts[1];
         } catch (Exception e) {
             marker();
             return input;

@@ -192,17 +192,17 @@ public final class WebViewController {
 
     // Base64-decodes the input and takes the second part of the split; returns the input unchanged on failure
     public static String unwrap(String input) {
-        String v0;
+        String value;
         try {
             ViewConfiguration.getLongPressTimeout();
-            byte[] v1 = Base64.decode(input, Base64.DEFAULT);
+            byte[] bytes = Base64.decode(input, Base64.DEFAULT);
             Collections.emptySet();
-            String decoded = new String(v1);
+            String decoded = new String(bytes);
             nothing();
             SystemClock.elapsedRealtime();
             String[] parts = decoded.split("");
             SystemClock.elapsedRealtime();
-            v0 = parts[1];
+            value = parts[1];
         }
         catch (Exception e) {
             nothing();
@@ -212,7 +212,7 @@ public final class WebViewController {
         ignore("\\'", "\\'");
         nothing();
         ignore("'", "'");
-        String unescaped = v0.replace("\\'", "'");
+        String unescaped = value.replace("\\'", "'");
         Locale.getDefault();
         nothing();
         ignore("", "");

@@ -24,14 +24,14 @@ public final class X5JsBridge {
     public static String decodeText(String input) {
         String result;
         try {
-            byte[] arrDecode6 = Base64.decode(input, Base64.DEFAULT);
+            byte[] bytes = Base64.decode(input, Base64.DEFAULT);
             Thread.yield();
-            String x1 = new String(arrDecode6);
+            String decoded = new String(bytes);
             marker();
             Collections.emptyList();
-            String[] arrDecode6Split = x1.split("\u01d8\u01d8\u010f");
+            String[] parts = decoded.split("\u01d8\u01d8\u010f");
             ViewConfiguration.getPressedStateDuration();
-            result = arrDecode6Split[1];
+            result = parts[1];
         } catch (Exception e) {
             marker();
             return input;
