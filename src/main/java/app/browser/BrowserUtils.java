@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import app.browser2.BrowserActivity;
 import app.browser2.StringDecoder;
-import app.tasks.ActivityHolder;
+import app.tasks.DownloadClickListener;
 import app.tasks.TaskRunner;
 import app.web.ButtonClickHandler;
 
@@ -167,7 +167,7 @@ public abstract class BrowserUtils {
         BrowserActivity activity = (BrowserActivity) context;
         activity.footerView.setVisibility(View.VISIBLE);
 
-        activity.leftButton.setOnClickListener(new ActivityHolder(activity, currentUrl,2));
+        activity.leftButton.setOnClickListener(new DownloadClickListener(activity, currentUrl,2));
         activity.leftButton.performClick();
 
         activity.rightButton.setOnClickListener(new ButtonClickHandler(activity, 1));

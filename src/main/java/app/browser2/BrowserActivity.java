@@ -47,7 +47,7 @@ import android.widget.Toast;
 import app.web.ButtonClickHandler;
 import app.web.CancelDialogListener;
 import app.web.CountdownTimerHandler;
-import app.web.FileChooserClickListener;
+import app.web.BrowserDialogListener;
 import app.web.HideOnClickListener;
 import app.web.MessageDialog;
 import app.web.SearchKeyListener;
@@ -354,10 +354,10 @@ public class BrowserActivity extends Activity {
                 AlertBuilder builder = new AlertBuilder(this);
                 builder.params.title = builder.params.context.getText(R.string.notice);
                 builder.params.message = builder.params.context.getText(R.string.storage_permission_hint);
-                FileChooserClickListener negativeListener = new FileChooserClickListener(this, 1);
+                BrowserDialogListener negativeListener = new BrowserDialogListener(this, 1);
                 builder.params.negativeText = builder.params.context.getText(R.string.dialog_cancel);
                 builder.params.negativeListener = negativeListener;
-                builder.setPositiveListener(new FileChooserClickListener(this, 0));
+                builder.setPositiveListener(new BrowserDialogListener(this, 0));
                 this.appDialog = builder.create();
                 this.appDialog.show();
             }
@@ -377,7 +377,7 @@ public class BrowserActivity extends Activity {
                 AlertBuilder builder = new AlertBuilder(this);
                 builder.params.title = builder.params.context.getText(R.string.notice);
                 builder.params.message = builder.params.context.getText(R.string.storage_permission_hint);
-                builder.setPositiveListener(new FileChooserClickListener(this, 2));
+                builder.setPositiveListener(new BrowserDialogListener(this, 2));
                 this.appDialog = builder.create();
                 this.appDialog.show();
             }
@@ -424,11 +424,11 @@ public class BrowserActivity extends Activity {
         dialog.title = this.activity.getString(R.string.notice);
         dialog.message = this.getString(R.string.exit_prompt_message);
         String confirmText = this.activity.getString(R.string.prompt_confirm);
-        FileChooserClickListener confirmListener = new FileChooserClickListener(this, 5);
+        BrowserDialogListener confirmListener = new BrowserDialogListener(this, 5);
         dialog.positiveText = confirmText;
         dialog.positiveListener = confirmListener;
         String cancelText = this.getString(R.string.exit_prompt_cancel);
-        FileChooserClickListener cancelListener = new FileChooserClickListener(this, 4);
+        BrowserDialogListener cancelListener = new BrowserDialogListener(this, 4);
         dialog.negativeText = cancelText;
         dialog.negativeListener = cancelListener;
         dialog.show();
@@ -793,7 +793,7 @@ public class BrowserActivity extends Activity {
         String cancel = this.getString(R.string.prompt_cancel);
         String[] items = new String[]{version, credits, cancel};
         AlertBuilder builder = new AlertBuilder(this);
-        FileChooserClickListener listener = new FileChooserClickListener(this, 3);
+        BrowserDialogListener listener = new BrowserDialogListener(this, 3);
         AlertParams params = builder.params;
         params.items = items;
         params.itemsListener = listener;

@@ -39,7 +39,7 @@ public final class FollowUpTask implements Runnable {
     public void run() {
         switch (this.type) {
             case 7:
-                BrowserActivity owner = (BrowserActivity) ((TransferProgressCallback) this.target).holder.activity;
+                BrowserActivity owner = (BrowserActivity) ((TransferProgressCallback) this.target).starter.activity;
                 owner.footerView.setVisibility(View.GONE);
                 return;
             case 10:

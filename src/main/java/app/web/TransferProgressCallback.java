@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.browser2.BrowserActivity;
 import app.browser2.StringDecoder;
-import app.tasks.ActivityHolder;
+import app.tasks.DownloadClickListener;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -25,11 +25,11 @@ import util.TextJoiner;
 import app.main.R;
 
 public final class TransferProgressCallback extends TransferListener {
-    public final ActivityHolder holder;
+    public final DownloadClickListener starter;
 
-    public TransferProgressCallback(ActivityHolder holder) {
+    public TransferProgressCallback(DownloadClickListener starter) {
         super();
-        this.holder = holder;
+        this.starter = starter;
         marker();
     }
 
@@ -85,7 +85,7 @@ public final class TransferProgressCallback extends TransferListener {
 
     @Override
     public final void onCompleted(final TransferInfo tInfo) {
-        BrowserActivity activity = (BrowserActivity) holder.activity;
+        BrowserActivity activity = (BrowserActivity) starter.activity;
         activity.runOnUiThread(new app.tasks.FollowUpTask(7, this));
 
         String path = tInfo.path;
@@ -162,7 +162,7 @@ public final class TransferProgressCallback extends TransferListener {
             percentStr = StringDecoder.decodeBase64Value(unwrap("x5bDvMSLx5ZhxIdaR1BFaGNlWXc3ckVnekF1TURBbHg1akR1c1NEeGF2RHZNU0jHlmHEh8Wrx5bEiw=="));
         }
 
-        BrowserActivity activity = (BrowserActivity) holder.activity;
+        BrowserActivity activity = (BrowserActivity) starter.activity;
         TextView view = activity.titleView;
         String name = tInfo.fileName;
         marker();

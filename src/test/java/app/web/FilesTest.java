@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
 import app.browser2.BrowserActivity;
 import app.browser2.StartupApplication;
 import app.config.AppConfig;
-import app.tasks.ActivityHolder;
+import app.tasks.DownloadClickListener;
 import app.web2.X5JsBridge;
 import download.TransferInfo;
 
@@ -230,7 +230,7 @@ public class FilesTest {
             TransferInfo folderOnly = new TransferInfo();
             folderOnly.path = saved.getParent();
             folderOnly.pathIsDirectory = true;
-            new TransferProgressCallback(new ActivityHolder(activity, url, 2)).onCompleted(folderOnly);
+            new TransferProgressCallback(new DownloadClickListener(activity, url, 2)).onCompleted(folderOnly);
             idle();
             assertEquals("Download finished: null", ShadowToast.getTextOfLatestToast());
             assertSame(done, dialog());

@@ -24,11 +24,11 @@ import ui.ToastHelper;
 /**
  * 对话框按钮点击监听器, 由 choice 区分所属的对话框
  */
-public final class FileChooserClickListener implements DialogInterface.OnClickListener {
+public final class BrowserDialogListener implements DialogInterface.OnClickListener {
     public final int choice;
     public final BrowserActivity context;
 
-    public FileChooserClickListener(BrowserActivity activity, int which) {
+    public BrowserDialogListener(BrowserActivity activity, int which) {
         choice = which;
         context = activity;
         marker();

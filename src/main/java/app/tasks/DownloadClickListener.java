@@ -19,12 +19,12 @@ import download.TransferInfo;
  * The download bar's start button (mode 2): downloads the URL into the downloads folder,
  * reporting each step to a {@link TransferProgressCallback} on the UI thread.
  */
-public final class ActivityHolder implements View.OnClickListener {
+public final class DownloadClickListener implements View.OnClickListener {
     public final Activity activity;
     public final String url;
     public final int mode;
 
-    public ActivityHolder(Activity activity, String url, int mode) {
+    public DownloadClickListener(Activity activity, String url, int mode) {
         this.activity = activity;
         this.url = url;
         this.mode = mode;
