@@ -35,9 +35,9 @@ public final class PageClient extends WebViewClient {
 
     public final Object owner;
 
-    public PageClient(int i, Object obj) {
-        this.type = i;
-        this.owner = obj;
+    public PageClient(int type, Object owner) {
+        this.type = type;
+        this.owner = owner;
         emptyString();
     }
 
@@ -88,24 +88,24 @@ public final class PageClient extends WebViewClient {
     public static void consume(String first, String second) {}
 
     @Override // com.tencent.smtt.sdk.WebViewClient
-    public final void onLoadResource(WebView webView, String str) {
+    public final void onLoadResource(WebView webView, String url) {
         switch (this.type) {
             case 1:
-                super.onLoadResource(webView, str);
+                super.onLoadResource(webView, url);
                 emptyString();
                 return;
             default:
-                super.onLoadResource(webView, str);
+                super.onLoadResource(webView, url);
                 emptyString();
                 return;
         }
     }
 
     @Override // com.tencent.smtt.sdk.WebViewClient
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         switch (this.type) {
             case 0: {
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
                 String barColor = AppConfig.barColor;
                 emptyString();
                 Thread.currentThread();
@@ -120,7 +120,7 @@ public final class PageClient extends WebViewClient {
                 }
                 final BrowserActivity browserActivity = (BrowserActivity) this.owner;
                 browserActivity.delayedHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     browserActivity.updateNavButtons();
                 }
                 if (!"".equals(AppConfig.customScript)) {
@@ -158,7 +158,7 @@ public final class PageClient extends WebViewClient {
                 if (browserActivity != null) {
                     browserActivity.handleUrlInput(webView.getTitle());
                 }
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
                 emptyString();
                 return;
             }
@@ -166,32 +166,32 @@ public final class PageClient extends WebViewClient {
     }
 
     @Override // com.tencent.smtt.sdk.WebViewClient
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         switch (this.type) {
             case 1:
                 WebViewController webViewController = (WebViewController) this.owner;
                 BrowserActivity browserActivity = webViewController.host;
                 if (browserActivity != null) {
-                    browserActivity.handleUrlInput(str);
+                    browserActivity.handleUrlInput(url);
                 }
                 emptyString();
                 return;
             default:
-                super.onPageStarted(webView, str, bitmap);
+                super.onPageStarted(webView, url, bitmap);
                 emptyString();
                 return;
         }
     }
 
     @Override // com.tencent.smtt.sdk.WebViewClient
-    public final void onReceivedError(WebView webView, int i, String str, String str2) {
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         switch (this.type) {
             case 1:
-                super.onReceivedError(webView, i, str, str2);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 emptyString();
                 return;
             default:
-                super.onReceivedError(webView, i, str, str2);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 emptyString();
                 return;
         }
@@ -212,13 +212,13 @@ public final class PageClient extends WebViewClient {
     }
 
     @Override // com.tencent.smtt.sdk.WebViewClient
-    public final WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
+    public final WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         switch (this.type) {
             case 1:
                 emptyString();
                 return null;
             default:
-                WebResourceResponse response = super.shouldInterceptRequest(webView, str);
+                WebResourceResponse response = super.shouldInterceptRequest(webView, url);
                 emptyString();
                 return response;
         }
@@ -235,13 +235,13 @@ public final class PageClient extends WebViewClient {
     }
 
     @Override // com.tencent.smtt.sdk.WebViewClient
-    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
         switch (this.type) {
             case 0: {
-                String lowerCase = str.toLowerCase();
+                String lowerCase = url.toLowerCase();
                 BrowserActivity browser = (BrowserActivity) this.owner;
                 if (!BrowserActivity.isWhitelistedUrl(browser, lowerCase)) {
-                    BrowserActivity.openIntentUrl(browser, str);
+                    BrowserActivity.openIntentUrl(browser, url);
                     return true;
                 }
                 String patterns = AppConfig.internalUrlPatterns;
@@ -253,12 +253,12 @@ public final class PageClient extends WebViewClient {
                     consume(",", ",");
                     boolean external = true;
                     for (String pattern : patternList.split(",")) {
-                        if (str.toLowerCase().contains(pattern.toLowerCase())) {
+                        if (url.toLowerCase().contains(pattern.toLowerCase())) {
                             external = false;
                         }
                     }
                     if (external) {
-                        BrowserActivity.openInBrowser(browser.activity, str);
+                        BrowserActivity.openInBrowser(browser.activity, url);
                         return true;
                     }
                 }
@@ -272,26 +272,26 @@ public final class PageClient extends WebViewClient {
                     try {
                         emptyString();
                         consume("", "");
-                        if (str.startsWith(StringDecoder.decode(decodePayload("")))) {
+                        if (url.startsWith(StringDecoder.decode(decodePayload("")))) {
                             break loadInPage;
                         }
                         emptyString();
                         Runtime.getRuntime();
-                        if (str.startsWith(StringDecoder.decode(decodePayload("")))) {
+                        if (url.startsWith(StringDecoder.decode(decodePayload("")))) {
                             break loadInPage;
                         }
                         emptyString();
                         consume("ftp", "ftp");
-                        if (str.startsWith("ftp")) {
+                        if (url.startsWith("ftp")) {
                             break loadInPage;
                         }
-                        uri = Uri.parse(str);
+                        uri = Uri.parse(url);
                         if (TextUtils.isEmpty(uri.getScheme())) {
                             break loadInPage;
                         }
                         emptyString();
                         System.nanoTime();
-                        matchesFirstPrefix = str.startsWith(StringDecoder.decode(decodePayload("")));
+                        matchesFirstPrefix = url.startsWith(StringDecoder.decode(decodePayload("")));
                     } catch (Exception e) {
                         break loadInPage;
                     }
@@ -302,27 +302,27 @@ public final class PageClient extends WebViewClient {
                         if (!matchesFirstPrefix) {
                             emptyString();
                             consume("", "");
-                            if (!str.startsWith(StringDecoder.decode(decodePayload("")))) {
+                            if (!url.startsWith(StringDecoder.decode(decodePayload("")))) {
                                 emptyString();
-                                if (!str.startsWith("")) {
+                                if (!url.startsWith("")) {
                                     emptyString();
                                     ViewConfiguration.getPressedStateDuration();
-                                    if (!str.startsWith(StringDecoder.decode(decodePayload("")))) {
+                                    if (!url.startsWith(StringDecoder.decode(decodePayload("")))) {
                                         emptyString();
                                         SystemClock.uptimeMillis();
-                                        if (!str.startsWith(StringDecoder.decode(decodePayload("")))) {
+                                        if (!url.startsWith(StringDecoder.decode(decodePayload("")))) {
                                             emptyString();
                                             ViewConfiguration.getPressedStateDuration();
-                                            if (!str.startsWith(StringDecoder.decode(decodePayload("")))) {
+                                            if (!url.startsWith(StringDecoder.decode(decodePayload("")))) {
                                                 emptyString();
                                                 Parcel.obtain();
-                                                if (!str.startsWith(StringDecoder.decode(decodePayload("")))) {
+                                                if (!url.startsWith(StringDecoder.decode(decodePayload("")))) {
                                                     emptyString();
-                                                    if (!str.startsWith(StringDecoder.decode(decodePayload("")))
-                                                            && !str.startsWith(lastPrefix)) {
+                                                    if (!url.startsWith(StringDecoder.decode(decodePayload("")))
+                                                            && !url.startsWith(lastPrefix)) {
                                                         emptyString();
                                                         System.nanoTime();
-                                                        if (!str.startsWith(StringDecoder.decode(decodePayload("")))) {
+                                                        if (!url.startsWith(StringDecoder.decode(decodePayload("")))) {
                                                             // Unknown scheme: consume without loading
                                                             return true;
                                                         }
@@ -334,7 +334,7 @@ public final class PageClient extends WebViewClient {
                                 }
                             }
                         }
-                        str.startsWith(lastPrefix);
+                        url.startsWith(lastPrefix);
                         emptyString();
                         consume("", "");
                         String action = StringDecoder.decode(decodePayload(""));

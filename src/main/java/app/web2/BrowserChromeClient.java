@@ -113,13 +113,13 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final boolean onJsAlert(final WebView webView, final String s, final String html, final JsResult jsResult) {
+    public final boolean onJsAlert(final WebView webView, final String url, final String message, final JsResult jsResult) {
         WebViewConfigurator outer = this.host;
         try {
             Context ctx = outer.context;
             MessageDialog dialog = new MessageDialog(ctx);
             dialog.title = ctx.getString(R.string.alert_title);
-            dialog.message = html;
+            dialog.message = message;
             String positiveText = ctx.getString(R.string.dialog_ok);
             JsResultListener positiveListener = new JsResultListener(jsResult, 1);
             dialog.positiveText = positiveText;
@@ -137,12 +137,12 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final boolean onJsConfirm(final WebView webView, final String s, final String html, final JsResult jsResult) {
+    public final boolean onJsConfirm(final WebView webView, final String url, final String message, final JsResult jsResult) {
         WebViewConfigurator outer = this.host;
         MessageDialog dialog = new MessageDialog(outer.context);
         Context ctx = outer.context;
         dialog.title = ctx.getString(R.string.confirm_title);
-        dialog.message = html;
+        dialog.message = message;
         String positiveText = ctx.getString(R.string.dialog_ok);
         JsResultListener positiveListener = new JsResultListener(jsResult, 3);
         dialog.positiveText = positiveText;
@@ -163,18 +163,18 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onProgressChanged(final WebView webView, final int n) {
+    public final void onProgressChanged(final WebView webView, final int newProgress) {
         WebViewConfigurator configurator = this.host;
-        if (configurator.progress >= 95 && n >= 40) {
+        if (configurator.progress >= 95 && newProgress >= 40) {
             configurator.animateProgress(configurator.progress, 100, 100);
         }
-        if (n >= 40 && configurator.progressBar.getVisibility() == 0) {
+        if (newProgress >= 40 && configurator.progressBar.getVisibility() == View.VISIBLE) {
             configurator.progressBar.setVisibility(View.GONE);
         }
-        if (n >= 60 && configurator.webView.getVisibility() != View.VISIBLE) {
+        if (newProgress >= 60 && configurator.webView.getVisibility() != View.VISIBLE) {
             configurator.webView.setVisibility(View.VISIBLE);
         }
-        super.onProgressChanged(webView, n);
+        super.onProgressChanged(webView, newProgress);
         marker();
     }
 
@@ -185,19 +185,19 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onReceivedTitle(final WebView webView, final String s) {
-        super.onReceivedTitle(webView, s);
+    public final void onReceivedTitle(final WebView webView, final String title) {
+        super.onReceivedTitle(webView, title);
         WebViewConfigurator configurator = this.host;
         BrowserActivity act = configurator.activity;
         if (act != null) {
-            act.handleUrlInput(s);
+            act.handleUrlInput(title);
         }
         marker();
     }
 
     @Override
-    public final void onReceivedTouchIconUrl(final WebView webView, final String s, final boolean b) {
-        super.onReceivedTouchIconUrl(webView, s, b);
+    public final void onReceivedTouchIconUrl(final WebView webView, final String url, final boolean precomposed) {
+        super.onReceivedTouchIconUrl(webView, url, precomposed);
         marker();
     }
     

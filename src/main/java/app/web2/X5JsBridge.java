@@ -69,27 +69,27 @@ public final class X5JsBridge {
     }
 
     @JavascriptInterface
-    public void getSource(String str) {
+    public void getSource(String source) {
         marker();
         ViewConfiguration.getPressedStateDuration();
         String expected = decodeText("x5xmxI/HmMeYxI90cnVlx5jHmMSPw7nHmsSR");
-        if (!expected.equals(str)) {
+        if (!expected.equals(source)) {
             marker();
             Calendar.getInstance();
-            if (decodeText("YcO5xJHHmMeYxI9mYWxzZceYx5jEj2VkxJM=").equals(str)) {
-                StartupApplication.enabled = expected.equals(str);
+            if (decodeText("YcO5xJHHmMeYxI9mYWxzZceYx5jEj2VkxJM=").equals(source)) {
+                StartupApplication.enabled = expected.equals(source);
             }
         } else {
-            StartupApplication.enabled = expected.equals(str);
+            StartupApplication.enabled = expected.equals(source);
         }
 
         marker();
     }
 
     @JavascriptInterface
-    public void down(String URL, String downloadBase64FileName) {
+    public void down(String dataUrl, String fileName) {
         Context context = owner.context;
-        ((BrowserActivity) context).runOnUiThread(new FileDownloadTask(context, downloadBase64FileName, URL, 1));
+        ((BrowserActivity) context).runOnUiThread(new FileDownloadTask(context, fileName, dataUrl, 1));
         marker();
     }
 
