@@ -44,8 +44,8 @@ public final class WebPageClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
         switch (mode) {
             case 0:
-                BrowserActivity self = (BrowserActivity) target;
-                if (BrowserActivity.isWhitelistedUrl(self, url.toLowerCase())) {
+                BrowserActivity browser = (BrowserActivity) target;
+                if (BrowserActivity.isWhitelistedUrl(browser, url.toLowerCase())) {
                     String patterns = AppConfig.internalUrlPatterns;
                     constantTag();
                     Collections.emptyList();
@@ -58,16 +58,16 @@ public final class WebPageClient extends WebViewClient {
                             }
                         }
 
-                        BrowserActivity.openInBrowser(self.activity, url);
+                        BrowserActivity.openInBrowser(browser.activity, url);
                         return true;
                     }
                 } else {
-                    BrowserActivity.openIntentUrl(self, url);
+                    BrowserActivity.openIntentUrl(browser, url);
                     return true;
                 }
                 return false;
             default:
-                WebViewConfigurator thisRef = (WebViewConfigurator) target;
+                WebViewConfigurator configurator = (WebViewConfigurator) target;
                 // URLs matching none of the checked prefixes are blocked; matching ones go to another activity.
                 loadInWebView:
                 {
@@ -145,18 +145,18 @@ public final class WebPageClient extends WebViewClient {
                         Collections.emptySet();
                         String action = TextDecoder.decodeBase64Value(decodeBase64Text(""));
                         Intent intent = new Intent(action, uri);
-                        thisRef.context.startActivity(intent);
+                        configurator.context.startActivity(intent);
                         return true;
                     } catch (Exception e) {
                         // falls back to loading the URL in the web view
                     }
                 }
 
-                thisRef.progress = 0;
-                ProgressBar progressBar = thisRef.progressBar;
+                configurator.progress = 0;
+                ProgressBar progressBar = configurator.progressBar;
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.VISIBLE);
-                thisRef.animateProgress(0, 95, 400);
+                configurator.animateProgress(0, 95, 400);
                 return false;
         }
     }
@@ -195,38 +195,38 @@ public final class WebPageClient extends WebViewClient {
         switch (mode) {
             case 0:
                 super.onPageFinished(view, url);
-                final BrowserActivity self = (BrowserActivity) target;
-                self.delayedHandler.sendEmptyMessageDelayed(0, 5000);
+                final BrowserActivity browser = (BrowserActivity) target;
+                browser.delayedHandler.sendEmptyMessageDelayed(0, 5000);
                 if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
-                    self.updateNavButtons();
+                    browser.updateNavButtons();
                 }
 
                 constantTag();
                 logPair("", "");
                 if (!"".equals(AppConfig.customScript)) {
-                    self.systemWebViewWrapper.evaluateJavascript(AppConfig.customScript, null);
+                    browser.systemWebViewWrapper.evaluateJavascript(AppConfig.customScript, null);
                 }
 
                 if (!(AppConfig.injectionDisabled)) {
                     constantTag();
                     Looper.getMainLooper();
-                    self.systemWebViewWrapper.evaluateJavascript((TextDecoder.decodeBase64Value(decodeBase64Text(""))), null);
+                    browser.systemWebViewWrapper.evaluateJavascript((TextDecoder.decodeBase64Value(decodeBase64Text(""))), null);
                 }
 
                 constantTag();
                 logPair("", "");
-                self.systemWebViewWrapper.evaluateJavascript(
+                browser.systemWebViewWrapper.evaluateJavascript(
                     (TextDecoder.decodeBase64Value(decodeBase64Text("")))
                         + (AppConfig.extraScriptEnabled ? (TextDecoder.decodeBase64Value(decodeBase64Text(""))) : "")
                         + (TextDecoder.decodeBase64Value(decodeBase64Text(""))), null);
                 constantTag();
                 break;
             default:
-                WebViewConfigurator thisRef = (WebViewConfigurator) target;
-                thisRef.progressBar.setVisibility(View.GONE);
-                thisRef.webView.setVisibility(View.VISIBLE);
-                if (thisRef.activity != null) {
-                    thisRef.activity.handleUrlInput(view.getTitle());
+                WebViewConfigurator configurator = (WebViewConfigurator) target;
+                configurator.progressBar.setVisibility(View.GONE);
+                configurator.webView.setVisibility(View.VISIBLE);
+                if (configurator.activity != null) {
+                    configurator.activity.handleUrlInput(view.getTitle());
                 }
 
                 super.onPageFinished(view, url);
@@ -239,9 +239,9 @@ public final class WebPageClient extends WebViewClient {
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         switch (mode) {
             case 1:
-                WebViewConfigurator thisRef = (WebViewConfigurator) target;
-                if (thisRef.activity != null) {
-                    thisRef.activity.handleUrlInput(url);
+                WebViewConfigurator configurator = (WebViewConfigurator) target;
+                if (configurator.activity != null) {
+                    configurator.activity.handleUrlInput(url);
                 }
 
                 constantTag();

@@ -203,8 +203,7 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-        EventMessage event = new EventMessage(332341);
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().post(new EventMessage(332341));
         StartupApplication.enabled = true;
         StartupApplication.ready = true;
         WebViewController controller = this.owner;
@@ -283,11 +282,11 @@ public final class WebChromeHandler extends WebChromeClient {
         try {
             MessageDialog dialog = new MessageDialog(controller.context);
             dialog.title = controller.context.getString(R.string.au);
-            StringBuilder b = new StringBuilder(key).append(new URL(controller.webView.getUrl()).getHost());
+            StringBuilder builder = new StringBuilder(key).append(new URL(controller.webView.getUrl()).getHost());
             marker();
             ignore("w7nun4jEh8eaw7nEg3g1ckhuTVNSeDVqRHVzU0RJT2l2dCtheGd1YUNxT2VhaE9TOWplZTlydVMvb2VhQnI4ZVl3N3JFZzhPNVljU1THmsO5xINhYcSH",
                     "w7nun4jEh8eaw7nEg3g1ckhuTVNSeDVqRHVzU0RJT2l2dCtheGd1YUNxT2VhaE9TOWplZTlydVMvb2VhQnI4ZVl3N3JFZzhPNVljU1THmsO5xINhYcSH");
-            dialog.message = b.append(TextDecoder.decodeBase64Value(decodeText("w7nun4jEh8eaw7nEg3g1ckhuTVNSeDVqRHVzU0RJT2l2dCtheGd1YUNxT2VhaE9TOWplZTlydVMvb2VhQnI4ZVl3N3JFZzhPNVljU1THmsO5xINhYcSH")))
+            dialog.message = builder.append(TextDecoder.decodeBase64Value(decodeText("w7nun4jEh8eaw7nEg3g1ckhuTVNSeDVqRHVzU0RJT2l2dCtheGd1YUNxT2VhaE9TOWplZTlydVMvb2VhQnI4ZVl3N3JFZzhPNVljU1THmsO5xINhYcSH")))
                     .toString();
             marker();
             ignore("7p+IZsSJx5rDucSDWXNPNXhKUEhtTU82eElQbGtJem1oSS9IbU1PNnhJUER1bVhFbFE9Pceaw7nEg8O5x5bEiQ==",

@@ -48,7 +48,7 @@ public final class WebViewConfigurator {
     public WebViewConfigurator(BrowserActivity activity, TouchWebView webView, ProgressBar progressBar, BrowserActivity context) {
         new ArrayList<>();
         WebPageClient webClient = new WebPageClient(1, this);
-        BrowserChromeClient chromeClientHolder = new BrowserChromeClient(this);
+        BrowserChromeClient chromeClient = new BrowserChromeClient(this);
         this.activity = activity;
         this.webView = webView;
         this.progressBar = progressBar;
@@ -68,7 +68,7 @@ public final class WebViewConfigurator {
         marker();
         Resources.getSystem();
         if (preferences == null) {
-            AppConfig.preferences = appContext.getSharedPreferences("spn", 4);
+            AppConfig.preferences = appContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences loadedPreferences = AppConfig.preferences;
         marker();
@@ -79,7 +79,7 @@ public final class WebViewConfigurator {
             if (startupContext == null) throw new IllegalStateException();
             int defaultZoom = DisplaySettings.textZoom;
             if (AppConfig.preferences == null) {
-                AppConfig.preferences = startupContext.getSharedPreferences("spn", 4);
+                AppConfig.preferences = startupContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
             }
             AppConfig.preferences.edit().putInt("ts", defaultZoom).commit();
         }
@@ -98,10 +98,10 @@ public final class WebViewConfigurator {
         setting.setUseWideViewPort(true);
         setting.setSupportMultipleWindows(false);
         setting.setLoadWithOverviewMode(true);
-        String appUA = AppConfig.userAgent;
+        String userAgent = AppConfig.userAgent;
         marker();
         Parcel.obtain();
-        if (!"".equals(appUA)) {
+        if (!"".equals(userAgent)) {
             setting.setUserAgentString(AppConfig.userAgent);
         }
 
@@ -121,19 +121,19 @@ public final class WebViewConfigurator {
         marker();
         Runtime.getRuntime();
         applicationContext.getDir(TextDecoder.decodeBase64Value(decodeText("x5THlMSLx5TFq8SJeDVaaHhJWEhtTU82eElOallXTm9aY2VZdzdyRWc4TzZaTVNGx5TFq8SJYcO5xI0=")),
-                4).getPath();
+                Context.MODE_MULTI_PROCESS).getPath();
         Context webContext = webView.getContext();
         marker();
         Executors.defaultThreadFactory();
         String databasePath = webContext.getDir(TextDecoder.decodeBase64Value(decodeText("x5bDucSNx5TFq8SJWmNlY3hJZkhtTU82eElOa1lYUmhZbUZ6WmNlWXc3ckVnMkZreEljPceUxavEiceaZsSP")),
-                4).getPath();
+                Context.MODE_MULTI_PROCESS).getPath();
         setting.setDatabasePath(databasePath);
         setting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         setting.setLoadsImagesAutomatically(true);
         setting.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);
         webView.requestFocus();
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
         progressBar.setProgress(0);
         progressBar.setMax(100);
@@ -141,7 +141,7 @@ public final class WebViewConfigurator {
         progressBar.setPadding(-5, 0, -5, 0);
         progressBar.setSecondaryProgress(0);
         webView.setWebViewClient(webClient);
-        webView.setWebChromeClient(chromeClientHolder);
+        webView.setWebChromeClient(chromeClient);
         marker();
     }
 

@@ -111,21 +111,21 @@ public final class WebViewController {
         s.setUseWideViewPort(true);
         s.setSupportMultipleWindows(false);
         s.setLoadWithOverviewMode(true);
-        String USER_AGENT_STRING_UC = AppConfig.userAgent;
+        String userAgent = AppConfig.userAgent;
         nothing();
         Executors.defaultThreadFactory();
-        if(!"".equals(USER_AGENT_STRING_UC)) {
+        if(!"".equals(userAgent)) {
             s.setUserAgentString(AppConfig.userAgent);
         }
 
-        int cacheSize;
+        int cacheMode;
         if (AppConfig.cacheEnabled) {
             webView.getContext();
-            cacheSize = WebSettings.LOAD_DEFAULT;
+            cacheMode = WebSettings.LOAD_DEFAULT;
         } else {
-            cacheSize = WebSettings.LOAD_NO_CACHE;
+            cacheMode = WebSettings.LOAD_NO_CACHE;
         }
-        s.setCacheMode(cacheSize);
+        s.setCacheMode(cacheMode);
         s.setDatabaseEnabled(true);
         s.setDomStorageEnabled(true);
         s.setGeolocationEnabled(true);
@@ -165,9 +165,9 @@ public final class WebViewController {
             extension.invokeMiscMethod(StringDecoder.decode(unwrap("")), data);
         }
 
-        IX5WebViewExtension ex5 = webView.getX5WebViewExtension();
-        if(ex5 != null) {
-            ex5.setScrollBarFadingEnabled(false);
+        IX5WebViewExtension extension = webView.getX5WebViewExtension();
+        if(extension != null) {
+            extension.setScrollBarFadingEnabled(false);
         }
 
         webView.setEnabled(true);
