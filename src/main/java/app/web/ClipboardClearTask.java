@@ -28,10 +28,10 @@ public final class ClipboardClearTask implements Runnable {
      */
     public final Handler handler;
 
-    public ClipboardClearTask(final BrowserActivity ctx, final Handler clipboard, int mode) {
+    public ClipboardClearTask(final BrowserActivity ctx, final Handler handler, int mode) {
         this.mode = mode;
         this.context = ctx;
-        this.handler = clipboard;
+        this.handler = handler;
         marker();
     }
 

@@ -128,23 +128,23 @@ public class CameraFlashActivity
         }
 
         Camera.Parameters param;
-        Camera mCamera = CameraManager.camera;
+        Camera camera = CameraManager.camera;
 
         if (flashOn) {
             flashButton.setBackground(getResources().getDrawable(R.drawable.ay));
-            param = mCamera.getParameters();
+            param = camera.getParameters();
             getTag();
             Executors.defaultThreadFactory();
             param.setFlashMode(StringDecoder.decode(decodeStringPayload("")));
         } else {
             flashButton.setBackground(getResources().getDrawable(R.drawable.b3));
-            param = mCamera.getParameters();
+            param = camera.getParameters();
             getTag();
             param.setFlashMode("off");
             noOpPair("off", "off");
         }
 
-        mCamera.setParameters(param);
+        camera.setParameters(param);
         getTag();
     }
 
@@ -254,12 +254,12 @@ public class CameraFlashActivity
             cameraThread.state = 3;
 
             CameraManager cameraManager = CameraManager.instance;
-            Camera mCamera = CameraManager.camera;
+            Camera camera = CameraManager.camera;
 
-            if (mCamera != null) {
+            if (camera != null) {
                 if (cameraManager.previewing) {
                     if (!cameraManager.oneShotPreview) {
-                        mCamera.setPreviewCallback(
+                        camera.setPreviewCallback(
                             null);
                     }
                     CameraManager.camera.stopPreview();
