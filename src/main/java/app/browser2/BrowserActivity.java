@@ -817,7 +817,7 @@ public class BrowserActivity extends Activity {
         blank();
         mark("==", "==");
         Log.e("==", message);
-        if (0xFFFFFFFF == resultCode) {
+        if (RESULT_OK == resultCode) {
             if (this.currentView instanceof BaseWebView) {
                 if (requestCode != 0) {
                     if (requestCode == 11) {
@@ -838,7 +838,7 @@ public class BrowserActivity extends Activity {
                     }
                 }
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == RESULT_CANCELED) {
             this.cancelFileChooser();
         }
 
@@ -921,7 +921,7 @@ public class BrowserActivity extends Activity {
             int version = Build.VERSION.SDK_INT;
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             WindowManager.LayoutParams params = this.getWindow().getAttributes();
-            if (version >= 28) {
+            if (version >= Build.VERSION_CODES.P) {
                 WindowFlags.applyCutoutMode(params);
             }
 
@@ -973,7 +973,7 @@ public class BrowserActivity extends Activity {
         }
 
         this.setContentView(R.layout.activity_browser);
-        View popupView = this.getLayoutInflater().inflate(R.layout.popup_menu, (ViewGroup) null);
+        View popupView = this.getLayoutInflater().inflate(R.layout.popup_menu, null);
         this.popupMenu = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.popupMenu.setOutsideTouchable(true);
         popupView.findViewById(R.id.menu_settings).setOnClickListener(new ButtonClickHandler(this, 3));
@@ -991,8 +991,7 @@ public class BrowserActivity extends Activity {
         if (intent != null) {
             try {
                 Uri uri = intent.getData();
-                URL url = new URL(uri.toString());
-                this.pageUrl = url;
+                this.pageUrl = new URL(uri.toString());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -1001,7 +1000,7 @@ public class BrowserActivity extends Activity {
 
         try {
             int sdkInt = Integer.parseInt(Build.VERSION.SDK);
-            if (sdkInt >= 11) {
+            if (sdkInt >= Build.VERSION_CODES.HONEYCOMB) {
                 this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Exception e) {
@@ -1240,10 +1239,10 @@ public class BrowserActivity extends Activity {
 
         if (keyCode == KeyEvent.KEYCODE_BACK && StartupApplication.enabled) {
             StartupApplication.enabled = false;
-            String orientation_orig = AppConfig.orientation;
+            String configuredOrientation = AppConfig.orientation;
             blank();
             mark("", "");
-            if (!"".equals(orientation_orig)) {
+            if (!"".equals(configuredOrientation)) {
                 String orientation = AppConfig.orientation;
                 blank();
                 TimeUnit.values();
@@ -1257,7 +1256,7 @@ public class BrowserActivity extends Activity {
                 if (view instanceof BaseWebView) {
                     if (view != null && this.x5WebView.canGoBack()) {
                         this.x5WebView.goBack();
-                        if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                             this.updateNavButtons();
                         }
 
@@ -1267,7 +1266,7 @@ public class BrowserActivity extends Activity {
                 }
                 if (view != null && this.systemWebViewWrapper.canGoBack()) {
                     this.systemWebViewWrapper.goBack();
-                    if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                    if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                         this.updateNavButtons();
                     }
 
