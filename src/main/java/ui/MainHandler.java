@@ -37,30 +37,29 @@ public final class MainHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        BrowserActivity a = this.activity;
         if (msg.what == 1) {
-            a.initProgressBar();
+            activity.initProgressBar();
             if (AppConfig.x5Enabled) {
-                a.x5WebView = new PagedWebView(a, null);
-                a.currentView = a.x5WebView;
-                new WebViewController(a, a.x5WebView, a.progressBar, a);
-                a.x5WebView.setWebViewClient(new PageClient(0, a));
-                a.x5WebView.setDownloadListener(new Dispatcher(a));
-                a.x5WebView.setOnLongClickListener(new ImageLongPressHandler(a, a.x5WebView));
+                activity.x5WebView = new PagedWebView(activity, null);
+                activity.currentView = activity.x5WebView;
+                new WebViewController(activity, activity.x5WebView, activity.progressBar, activity);
+                activity.x5WebView.setWebViewClient(new PageClient(0, activity));
+                activity.x5WebView.setDownloadListener(new Dispatcher(activity));
+                activity.x5WebView.setOnLongClickListener(new ImageLongPressHandler(activity, activity.x5WebView));
             } else {
-                a.systemWebViewWrapper = new TouchWebView(a, null);
-                a.currentView = a.systemWebViewWrapper;
-                new WebViewConfigurator(a, a.systemWebViewWrapper, a.progressBar, a);
-                a.systemWebViewWrapper.setWebViewClient(new WebPageClient(0, a));
-                a.systemWebViewWrapper.setDownloadListener(new DownloadStarter(a));
-                a.systemWebViewWrapper.setOnLongClickListener(new LinkLongPressHandler(a, a.systemWebViewWrapper));
+                activity.systemWebViewWrapper = new TouchWebView(activity, null);
+                activity.currentView = activity.systemWebViewWrapper;
+                new WebViewConfigurator(activity, activity.systemWebViewWrapper, activity.progressBar, activity);
+                activity.systemWebViewWrapper.setWebViewClient(new WebPageClient(0, activity));
+                activity.systemWebViewWrapper.setDownloadListener(new DownloadStarter(activity));
+                activity.systemWebViewWrapper.setOnLongClickListener(new LinkLongPressHandler(activity, activity.systemWebViewWrapper));
             }
-            a.progressContainer.addView(a.currentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-            if (a.bottomContainer.getVisibility() != View.VISIBLE) {
-                a.loadUrlWithDeviceId();
+            activity.progressContainer.addView(activity.currentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+            if (activity.bottomContainer.getVisibility() != View.VISIBLE) {
+                activity.loadUrlWithDeviceId();
             }
         } else if (msg.what == 0 && AppConfig.clearClipboard && this.clipboardTask == null) {
-            this.clipboardTask = new ClipboardClearTask(a, this, 0);
+            this.clipboardTask = new ClipboardClearTask(activity, this, 0);
             post(this.clipboardTask);
         }
     }

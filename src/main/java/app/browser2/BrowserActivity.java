@@ -567,10 +567,10 @@ public class BrowserActivity extends Activity {
                 conn.disconnect();
                 return false;
             }
-            String rs = contentType.toString();
+            String types = contentType.toString();
             blank();
             mark("", "");
-            boolean binary = rs.contains(TextDecoder.decode(decodeProtectedString("")));
+            boolean binary = types.contains(TextDecoder.decode(decodeProtectedString("")));
             if (binary) {
                 conn.disconnect();
                 return false;

@@ -26,65 +26,64 @@ public final class ButtonClickHandler implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BrowserActivity a = this.activity;
-        boolean x5 = a.currentView instanceof BaseWebView;
+        boolean x5 = activity.currentView instanceof BaseWebView;
         switch (this.button) {
             case 0:
-                CountdownTimerHandler.hideStartPage(a);
+                CountdownTimerHandler.hideStartPage(activity);
                 return;
             case 1:
-                a.footerView.setVisibility(View.GONE);
+                activity.footerView.setVisibility(View.GONE);
                 return;
             case 2:
-                a.startActivity(new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS));
+                activity.startActivity(new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS));
                 return;
             case 3:
-                a.popupMenu.dismiss();
-                a.showOptionsDialog();
+                activity.popupMenu.dismiss();
+                activity.showOptionsDialog();
                 return;
             case 4:
-                if (x5 && a.x5WebView.canGoBack()) a.x5WebView.goBack();
-                else if (!x5 && a.systemWebViewWrapper.canGoBack()) a.systemWebViewWrapper.goBack();
-                a.updateNavButtons();
+                if (x5 && activity.x5WebView.canGoBack()) activity.x5WebView.goBack();
+                else if (!x5 && activity.systemWebViewWrapper.canGoBack()) activity.systemWebViewWrapper.goBack();
+                activity.updateNavButtons();
                 return;
             case 5:
-                if (x5 && a.x5WebView.canGoForward()) a.x5WebView.goForward();
-                else if (!x5 && a.systemWebViewWrapper.canGoForward()) a.systemWebViewWrapper.goForward();
-                a.updateNavButtons();
+                if (x5 && activity.x5WebView.canGoForward()) activity.x5WebView.goForward();
+                else if (!x5 && activity.systemWebViewWrapper.canGoForward()) activity.systemWebViewWrapper.goForward();
+                activity.updateNavButtons();
                 return;
             case 6:
-                a.popupMenu.dismiss();
-                a.finish();
+                activity.popupMenu.dismiss();
+                activity.finish();
                 return;
             case 7:
-                a.loadUrl(a.urlEdit.getText().toString());
+                activity.loadUrl(activity.urlEdit.getText().toString());
                 return;
             case 8:
-                a.popupMenu.showAsDropDown(a.menuButton);
+                activity.popupMenu.showAsDropDown(activity.menuButton);
                 return;
             case 9:
-                a.loadUrl(a.currentUrl);
+                activity.loadUrl(activity.currentUrl);
                 return;
             case 10:
-                if (x5) a.x5WebView.reload();
-                else if (a.systemWebViewWrapper != null) a.systemWebViewWrapper.reload();
+                if (x5) activity.x5WebView.reload();
+                else if (activity.systemWebViewWrapper != null) activity.systemWebViewWrapper.reload();
                 return;
             case 11:
                 ConfigMap.values.put(TextDecoder.decode(BrowserActivity.decodeProtectedString("")), BrowserActivity.decodeProtectedString(""));
-                a.overlayContainer.setVisibility(View.GONE);
-                a.requestStartupPermissions();
-                a.titleTextView.setVisibility(AppConfig.showCountdown ? View.VISIBLE : View.GONE);
-                new CountdownTimerHandler(a, 3000L, 1000L, 0).start();
+                activity.overlayContainer.setVisibility(View.GONE);
+                activity.requestStartupPermissions();
+                activity.titleTextView.setVisibility(AppConfig.showCountdown ? View.VISIBLE : View.GONE);
+                new CountdownTimerHandler(activity, 3000L, 1000L, 0).start();
                 return;
             case 12:
-                a.finish();
+                activity.finish();
                 return;
             case 13:
-                a.systemWebView.setVisibility(View.GONE);
+                activity.systemWebView.setVisibility(View.GONE);
                 return;
             default:
-                a.systemWebView.setVisibility(View.VISIBLE);
-                a.systemWebView.loadUrl(AppConfig.privacyUrl);
+                activity.systemWebView.setVisibility(View.VISIBLE);
+                activity.systemWebView.loadUrl(AppConfig.privacyUrl);
         }
     }
 }

@@ -85,9 +85,8 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final boolean onCreateWindow(final WebView webView, final boolean flag, final boolean flag2, final Message message) {
-        final boolean result = super.onCreateWindow(webView, flag, flag2, message);
-        return result;
+    public final boolean onCreateWindow(final WebView webView, final boolean isDialog, final boolean isUserGesture, final Message message) {
+        return super.onCreateWindow(webView, isDialog, isUserGesture, message);
     }
 
     @Override
