@@ -16,48 +16,45 @@ public final class AlertBuilder {
     }
 
     public AlertBuilder setPositiveListener(DialogInterface.OnClickListener listener) {
-        AlertParams p = this.params;
-        if (p.positiveText == null) {
-            p.positiveText = p.context.getText(android.R.string.ok);
+        if (params.positiveText == null) {
+            params.positiveText = params.context.getText(android.R.string.ok);
         }
-        p.positiveListener = listener;
+        params.positiveListener = listener;
         return this;
     }
 
     public AlertBuilder setNegativeButton(DialogInterface.OnClickListener listener) {
-        AlertParams p = this.params;
-        if (p.negativeText == null) {
-            p.negativeText = p.context.getText(android.R.string.ok);
+        if (params.negativeText == null) {
+            params.negativeText = params.context.getText(android.R.string.ok);
         }
-        p.negativeListener = listener;
+        params.negativeListener = listener;
         return this;
     }
 
     public AppDialog create() {
-        AlertParams p = this.params;
-        AppDialog dialog = new AppDialog(p.context);
-        dialog.setTitle(p.title);
-        if (p.message != null) {
-            dialog.setMessage(p.message);
+        AppDialog dialog = new AppDialog(params.context);
+        dialog.setTitle(params.title);
+        if (params.message != null) {
+            dialog.setMessage(params.message);
         }
-        if (p.positiveText != null) {
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, p.positiveText, p.positiveListener);
+        if (params.positiveText != null) {
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, params.positiveText, params.positiveListener);
         }
-        if (p.negativeText != null) {
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, p.negativeText, p.negativeListener);
+        if (params.negativeText != null) {
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, params.negativeText, params.negativeListener);
         }
-        if (p.items != null) {
-            ListView list = new ListView(p.context);
-            list.setAdapter(new ArrayAdapter<>(p.context, android.R.layout.simple_list_item_1, p.items));
+        if (params.items != null) {
+            ListView list = new ListView(params.context);
+            list.setAdapter(new ArrayAdapter<>(params.context, android.R.layout.simple_list_item_1, params.items));
             list.setOnItemClickListener((parent, view, position, id) -> {
-                if (p.itemsListener != null) {
-                    p.itemsListener.onClick(dialog, position);
+                if (params.itemsListener != null) {
+                    params.itemsListener.onClick(dialog, position);
                 }
                 dialog.dismiss();
             });
             dialog.setView(list);
         }
-        dialog.setOnCancelListener(p.cancelListener);
+        dialog.setOnCancelListener(params.cancelListener);
         return dialog;
     }
 }
