@@ -428,16 +428,14 @@ public final class TaskRunner implements Runnable {
         noop(apostrophe, apostrophe);
         empty();
         int longPress = ViewConfiguration.getLongPressTimeout();
-        Object middleValue = middle;
-        String unescaped = ((String) middleValue).replace(apostrophe, "'");
+        String unescaped = middle.replace(apostrophe, "'");
         Resources res = Resources.getSystem();
         empty();
         java.util.Set emptySet = Collections.emptySet();
         empty();
         String lineFeed = "\n";
         noop(lineFeed, lineFeed);
-        Object unescapedValue = unescaped;
-        String withBreaks = ((String) unescapedValue).replace("", "\n");
+        String withBreaks = unescaped.replace("", "\n");
         ViewConfiguration.getPressedStateDuration();
         empty();
         String emptyToken = "";

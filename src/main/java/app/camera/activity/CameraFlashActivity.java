@@ -149,9 +149,9 @@ public class CameraFlashActivity
     }
 
     @Override
-    public final void onActivityResult(int reqCode, int resCode, Intent data) {
-        if (resCode == RESULT_OK) {
-            if (reqCode == 100) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 100) {
                 Uri uri = data.getData();
                 String path = null;
 
@@ -205,7 +205,7 @@ public class CameraFlashActivity
             }
         }
 
-        super.onActivityResult(reqCode, resCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
         getTag();
     }
@@ -322,8 +322,8 @@ public class CameraFlashActivity
     public final void onResume() {
         super.onResume();
 
-        SurfaceView previewView = findViewById(R.id.dx);
-        SurfaceHolder surfaceHolder = previewView.getHolder();
+        SurfaceView surfaceView = findViewById(R.id.dx);
+        SurfaceHolder surfaceHolder = surfaceView.getHolder();
 
         boolean isPreviewAvailable = true;
         if (surfaceReady) {
