@@ -76,8 +76,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     public final View getVideoLoadingProgressView() {
         WebViewConfigurator configurator = this.host;
         if (configurator.loadingView == null) {
-            final LayoutInflater inflater = LayoutInflater.from(configurator.context);
-            configurator.loadingView = inflater.inflate(R.layout.video_loading, null);
+            configurator.loadingView = LayoutInflater.from(configurator.context).inflate(R.layout.video_loading, null);
         }
         final View result = configurator.loadingView;
         marker();
@@ -156,8 +155,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final void onPermissionRequest(final PermissionRequest request) {
-        Activity act = (Activity) this.host.context;
-        act.runOnUiThread(new TaskRunner(this, 10, request));
+        ((Activity) this.host.context).runOnUiThread(new TaskRunner(this, 10, request));
         marker();
     }
 
@@ -209,8 +207,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         WebViewConfigurator cfg = this.host;
         Context context = cfg.context;
         if (context instanceof BrowserActivity) {
-            BrowserActivity act = (BrowserActivity) context;
-            act.setFullscreen(true);
+            ((BrowserActivity) context).setFullscreen(true);
         }
         if (AppConfig.customViewDisabled) {
             customViewCallback.onCustomViewHidden();
@@ -228,17 +225,13 @@ public final class BrowserChromeClient extends WebChromeClient {
             }
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             cfg.customView = view;
-            final Activity activity = (Activity)context;
-            final ViewGroup decor = (ViewGroup)activity.getWindow().getDecorView();
-            decor.addView(cfg.customView, layoutParams);
+            ((ViewGroup)((Activity)context).getWindow().getDecorView()).addView(cfg.customView, layoutParams);
             cfg.customViewCallback = customViewCallback;
         }
         if (AppConfig.popupEnabled) {
             final BrowserActivity browserActivity = (BrowserActivity)context;
             final PopupWindow popupMenu = browserActivity.popupMenu;
-            final int resId = R.id.popup_anchor;
-            final View anchor = browserActivity.findViewById(resId);
-            popupMenu.showAsDropDown(anchor);
+            popupMenu.showAsDropDown(browserActivity.findViewById(R.id.popup_anchor));
             new PopupAutoHider(popupMenu).start();
         }
         super.onShowCustomView(view, customViewCallback);
