@@ -112,9 +112,9 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onJsAlert(final WebView webView, final String url, final String message, final JsResult jsResult) {
-        WebViewConfigurator outer = this.host;
+        WebViewConfigurator configurator = this.host;
         try {
-            Context ctx = outer.context;
+            Context ctx = configurator.context;
             MessageDialog dialog = new MessageDialog(ctx);
             dialog.title = ctx.getString(R.string.alert_title);
             dialog.message = message;
@@ -136,9 +136,9 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onJsConfirm(final WebView webView, final String url, final String message, final JsResult jsResult) {
-        WebViewConfigurator outer = this.host;
-        MessageDialog dialog = new MessageDialog(outer.context);
-        Context ctx = outer.context;
+        WebViewConfigurator configurator = this.host;
+        MessageDialog dialog = new MessageDialog(configurator.context);
+        Context ctx = configurator.context;
         dialog.title = ctx.getString(R.string.confirm_title);
         dialog.message = message;
         String positiveText = ctx.getString(R.string.dialog_ok);

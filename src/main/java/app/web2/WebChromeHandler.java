@@ -77,21 +77,21 @@ public final class WebChromeHandler extends WebChromeClient {
         marker();
         ignore("\\'", "\\'");
         marker();
-        String result1 = result.replace("\\'", "'");
+        String unescaped = result.replace("\\'", "'");
         SystemClock.uptimeMillis();
         marker();
         ignore("\\n", "\\n");
         marker();
         ignore("\n", "\n");
-        String result2 = result1.replace("\\n", "\n");
+        String withNewlines = unescaped.replace("\\n", "\n");
         marker();
         SystemClock.elapsedRealtime();
         marker();
         ignore("", "");
-        String result3 = result2.replace("\\r", "");
+        String cleaned = withNewlines.replace("\\r", "");
         Locale.getDefault();
         marker();
-        return result3;
+        return cleaned;
     }
 
     @Override
@@ -106,22 +106,22 @@ public final class WebChromeHandler extends WebChromeClient {
     }
 
     @Override
-    public final void onProgressChanged(WebView view, int value) {
+    public final void onProgressChanged(WebView view, int newProgress) {
         WebViewController controller = this.owner;
         int progress = controller.counter;
-        if (progress >= 95 && value >= 40) {
+        if (progress >= 95 && newProgress >= 40) {
             controller.animateProgress(progress, 100, 100);
         }
 
-        if (value >= 40 && controller.progressBar.getVisibility() == View.VISIBLE) {
+        if (newProgress >= 40 && controller.progressBar.getVisibility() == View.VISIBLE) {
             controller.progressBar.setVisibility(View.GONE);
         }
 
-        if (value >= 60 && controller.webView.getVisibility() != View.VISIBLE) {
+        if (newProgress >= 60 && controller.webView.getVisibility() != View.VISIBLE) {
             controller.webView.setVisibility(View.VISIBLE);
         }
 
-        super.onProgressChanged(view, value);
+        super.onProgressChanged(view, newProgress);
         marker();
     }
 

@@ -173,21 +173,21 @@ public final class WebViewConfigurator {
         Resources.getSystem();
         marker();
         ViewConfiguration.getPressedStateDuration();
-        String result1 = result.replace("\\'", "'");
+        String unescaped = result.replace("\\'", "'");
         marker();
         ignore("\\n", "\\n");
         marker();
         Resources.getSystem();
-        String result2 = result1.replace("\\n", "\n");
+        String withNewlines = unescaped.replace("\\n", "\n");
         Thread.yield();
         marker();
         Locale.getDefault();
         marker();
         ignore("", "");
-        String result3 = result2.replace("\\r", "");
+        String cleaned = withNewlines.replace("\\r", "");
         Thread.yield();
         marker();
-        return result3;
+        return cleaned;
     }
 
     public final void animateProgress(int from, int to, int duration) {

@@ -76,7 +76,7 @@ public final class WebViewController {
         if (ctx == null) {
             throw new IllegalStateException();
         }
-        int textZooms = DisplaySettings.textZoom;
+        int textZoom = DisplaySettings.textZoom;
         SharedPreferences prefs = AppConfig.preferences;
         nothing();
         if (prefs == null) {
@@ -85,20 +85,20 @@ public final class WebViewController {
         prefs = AppConfig.preferences;
         nothing();
         ignore("", "");
-        if ((DisplaySettings.textZoom = prefs.getInt("", textZooms)) < 50) {
+        if ((DisplaySettings.textZoom = prefs.getInt("", textZoom)) < 50) {
             DisplaySettings.textZoom = 100;
             ctx = StartupApplication.instance;
             if (ctx == null) {
                 throw new IllegalStateException();
             }
-            textZooms = DisplaySettings.textZoom;
+            textZoom = DisplaySettings.textZoom;
             if (AppConfig.preferences == null) {
                 AppConfig.preferences = ctx.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
-            AppConfig.preferences.edit().putInt("", textZooms).commit();
+            AppConfig.preferences.edit().putInt("", textZoom).commit();
         }
-        textZooms = DisplaySettings.textZoom;
-        webSettings.setTextZoom(textZooms);
+        textZoom = DisplaySettings.textZoom;
+        webSettings.setTextZoom(textZoom);
 
         WebSettings s = webView.getSettings();
         s.setJavaScriptEnabled(true);
