@@ -40,21 +40,21 @@ public final class X5JsBridge {
         Runtime.getRuntime();
         marker();
         ignore("'", "'");
-        String result1 = result.replace("\\'", "'");
+        String unescaped = result.replace("\\'", "'");
         SystemClock.uptimeMillis();
         marker();
         ignore("\\n", "\\n");
         marker();
         ignore("\n", "\n");
-        String result2 = result1.replace("\\n", "\n");
+        String withNewlines = unescaped.replace("\\n", "\n");
         Thread.currentThread();
         marker();
         marker();
         ignore("", "");
-        String result3 = result2.replace("\\r", "");
+        String cleaned = withNewlines.replace("\\r", "");
         ViewConfiguration.getPressedStateDuration();
         marker();
-        return result3;
+        return cleaned;
     }
 
     public static void ignore(String first, String second) {}
